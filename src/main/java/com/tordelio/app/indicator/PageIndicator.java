@@ -1,0 +1,21 @@
+package com.tordelio.app.indicator;
+
+import android.support.v4.view.ViewPager;
+
+/**
+ * Extends the page-change listener, so an implementation can be registered directly on the
+ * ViewPager it tracks.
+ */
+public interface PageIndicator extends ViewPager.OnPageChangeListener {
+
+    public void setViewPager(ViewPager view);
+
+    public void setViewPager(ViewPager view, int initialPosition);
+
+    public void setCurrentItem(int item);
+
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener);
+
+    public void notifyDataSetChanged();
+
+}
