@@ -521,7 +521,7 @@ public class CandidateDetailActivity extends BaseActivity implements
 		// A fresh popup is built on every tap, and the previous instance is simply replaced in the
 		// field.
 		menuWindows = new SelectPopupWindow(this, itemsOnClick);
-		menuWindows.showAtLocation(this
+		menuWindows.showAtLocation((View) this
 				.findViewById(R.id.layout_jobDetail_resumepreview),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 

@@ -154,7 +154,7 @@ public class JobCandidateActivity extends BaseActivity implements
 
 					// Only type ids 2, 3 and 4 open a detail screen; any other type, including 1,
 					// does nothing on click.
-					switch (collect.getTypeId()) {
+					switch (collect.getTypeId().intValue()) {
 					case 2: // LinkedIn
 						IntentUtil
 								.start_activity(
@@ -636,7 +636,7 @@ public class JobCandidateActivity extends BaseActivity implements
 				String line3 = "";
 				Integer srcImgId = R.drawable.logo_xdhire;
 				// Unknown type ids leave the name and lines empty and show the default logo.
-				switch (item.getTypeId()) {
+				switch (item.getTypeId().intValue()) {
 				case 1:
 					name = item.getUserName();
 					line1 = item.getRemark();

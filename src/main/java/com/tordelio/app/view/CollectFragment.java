@@ -79,7 +79,7 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
 
             // Type 1 has no linked action. Types 2, 3 and 4 open job selection with the display
             // name taken from that type's own fields.
-            switch (item.getTypeId()) {
+            switch (item.getTypeId().intValue()) {
             case 1:
                 break;
             case 2:
@@ -167,7 +167,7 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
 
                 // Type 2 opens its profile URL in a web view. Types 3 and 4 open a person screen
                 // filled from their own fields; other types do nothing.
-                switch (item.getTypeId()) {
+                switch (item.getTypeId().intValue()) {
                 case 2:
                 	IntentUtil.start_activity(
                             mActivity,
@@ -545,7 +545,7 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
             String headPicUrl = "";
             // Type decides which fields fill the row and which source logo is shown. Unknown types
             // keep empty text and the default logo.
-            switch (item.getTypeId()) {
+            switch (item.getTypeId().intValue()) {
             case 1:
                 name = item.getUserName();
                 line1 = item.getRemark();
