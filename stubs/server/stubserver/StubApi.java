@@ -227,8 +227,7 @@ class StubApi {
 			e.put("empId", num(u.get("userId")));
 			e.put("empName", u.get("userName"));
 			e.put("email", u.get("username"));
-			String pic = str(u.get("headPic"));
-			e.put("headerPicPath", pic != null && pic.startsWith("/") ? pic.substring(1) : pic);
+			e.put("headerPicPath", u.get("headPic"));
 			e.put("status", str(u.get("status")));
 			e.put("authId", str(u.get("authId")));
 			e.put("consummate", has(u.get("userName")) && has(u.get("jobTitle"))

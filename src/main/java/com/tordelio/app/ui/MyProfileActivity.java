@@ -147,7 +147,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 		} else if ("3".equals(authId)) {
 			title = "员工";
 		}
-		tv_myprofile_role.setTag(title);
+		tv_myprofile_role.setText(title);
 
 		if (user.getHeadPic() != null && !user.getHeadPic().equals("")) {
 			String headPicUrl = "http://" + Constants.WEB_BASE_URL
