@@ -62,6 +62,7 @@ public class MainShellTest extends AppTestCase {
 		MainActivity main = login("admin@jobsite.example", "admin123");
 		main.findViewById(R.id.iv_main_menu).performClick();
 		assertTrue(main.getSlidingMenu().isMenuShowing());
+		assertTrue(main.findViewById(R.id.lv_main_menu).isShown() && main.findViewById(R.id.iv_main_menu).isShown());
 		main.findViewById(R.id.iv_main_menu).performClick();
 		assertFalse(main.getSlidingMenu().isMenuShowing());
 		for (int i = 0; i < NAV_PAGES.length; i++) {

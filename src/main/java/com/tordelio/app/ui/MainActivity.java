@@ -76,9 +76,14 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main);
+		// 侧滑菜单占标题栏以下的区域，标题栏的菜单按钮始终可以点击
+		ViewGroup body = (ViewGroup) findViewById(R.id.main_body);
+		View content = findViewById(R.id.main_content_frame);
+		body.removeView(content);
 		mSlidingMenu = new SlidingMenu(this);
-		mSlidingMenu.setContent(View.inflate(this, R.layout.main, null));
-		setContentView(mSlidingMenu);
+		mSlidingMenu.setContent(content);
+		body.addView(mSlidingMenu);
 		setBehindContentView(R.layout.main_menu);
 
 		AuthSessionHolder.getHolder().addObject("mainActivity", this);
