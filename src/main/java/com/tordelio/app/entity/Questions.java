@@ -3,7 +3,7 @@ package com.tordelio.app.entity;
 import java.util.Date;
 
 /**
- * 求职者对职位的提问及回复。isShow "1" 公开，"0" 隐藏。
+ * 求职者对职位的提问及回复。isShow "yes" 公开，"no" 隐藏。
  */
 public class Questions {
 

@@ -3,7 +3,6 @@ package com.tordelio.app.utils;
 import android.content.Context;
 
 import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -25,7 +24,7 @@ public class AssetsFileUtil {
 			}
 			in.close();
 			return bos.toString("UTF-8");
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return null;
