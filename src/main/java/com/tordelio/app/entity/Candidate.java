@@ -5,11 +5,14 @@ import android.os.Parcelable;
 
 import java.util.Date;
 
+import org.codehaus.jackson.annotate.JsonIgnoreProperties;
+
 /**
  * Carries one candidate between Android components as a Parcelable. Only the sixteen fields
  * handled in writeToParcel travel through a parcel, so a copy rebuilt from a parcel always has
  * null applyTime and userId.
  */
+@JsonIgnoreProperties({ "stability" }) // Parcelable.getStability() is no field of the candidate JSON
 public class Candidate implements Parcelable {
 
     private Long candidateId;

@@ -244,7 +244,7 @@ public class JobCandidateActivity extends BaseActivity implements
 												collect.getSina_statuses_count()),
 										new BasicNameValuePair(
 												"fans_num",
-												collect.getSina_favourites_count()),
+												collect.getSina_followers_count()),
 										new BasicNameValuePair(
 												"focus_num",
 												collect.getSina_friends_count()),

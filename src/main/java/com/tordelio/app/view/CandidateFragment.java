@@ -142,9 +142,6 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 	            	imm.hideSoftInputFromWindow(mActivity.getCurrentFocus()
 	            			.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	            	
-	            	MyTask task0= new MyTask(false, currentTab);
-		 			task0.execute();
-		 			
 					keyword = et_search_keyword.getText().toString();
 					if(keyword == null || keyword.equals("")){
 						Toast.makeText(mActivity, "请输入查询关键词！", Toast.LENGTH_SHORT).show();

@@ -239,7 +239,7 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
                                         new BasicNameValuePair("weibo_num",
                                                 item.getSina_statuses_count()),
                                         new BasicNameValuePair("fans_num",
-                                                item.getSina_favourites_count()),
+                                                item.getSina_followers_count()),
                                         new BasicNameValuePair("focus_num",
                                                 item.getSina_friends_count()),
                                         new BasicNameValuePair("location",
