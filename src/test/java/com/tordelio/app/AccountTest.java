@@ -54,14 +54,6 @@ public class AccountTest extends AppTestCase {
 		return intent.getComponent().getClassName();
 	}
 
-	private static void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -152,7 +144,7 @@ public class AccountTest extends AppTestCase {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Robolectric.buildActivity(SplashActivity.class).setup();
 		updateDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitForToast("下载新版本失败");
+		waitToast("下载新版本失败");
 		assertEquals(GuideActivity.class.getName(), started(nextStarted()));
 		// the whole package was fetched (the progress counts its bytes), then refused and deleted
 		ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
@@ -164,7 +156,7 @@ public class AccountTest extends AppTestCase {
 	public void unreachableServerToastsAndContinuesStartup() throws Exception {
 		server.stop();
 		Robolectric.buildActivity(SplashActivity.class).setup();
-		waitForToast("获取服务器更新信息失败");
+		waitToast("获取服务器更新信息失败");
 		assertEquals(GuideActivity.class.getName(), started(nextStarted()));
 	}
 
@@ -203,7 +195,7 @@ public class AccountTest extends AppTestCase {
 		assertEquals("邮箱不为空", ShadowToast.getTextOfLatestToast());
 		type(forgot, R.id.et_getpwd_email, "manager@jobsite.example");
 		forgot.findViewById(R.id.btn_getpwd_save).performClick();
-		waitForToast("请检查你的邮箱重置密码。");
+		waitToast("请检查你的邮箱重置密码。");
 		assertEquals(1, server.getOutbox().size());
 		assertEquals("manager@jobsite.example", server.getOutbox().get(0).get("to"));
 	}
@@ -213,7 +205,7 @@ public class AccountTest extends AppTestCase {
 		ForgotPwdActivity forgot = Robolectric.buildActivity(ForgotPwdActivity.class).setup().get();
 		type(forgot, R.id.et_getpwd_email, "nobody@jobsite.example");
 		forgot.findViewById(R.id.btn_getpwd_save).performClick();
-		waitForToast("未能成功找回密码！");
+		waitToast("未能成功找回密码！");
 		assertTrue(server.getOutbox().isEmpty());
 	}
 
@@ -250,7 +242,7 @@ public class AccountTest extends AppTestCase {
 		type(login, R.id.et_login_username, "employee@jobsite.example");
 		type(login, R.id.et_login_password, "employee123");
 		login.findViewById(R.id.btn_login_login).performClick();
-		waitForToast("用户名或密码错误");
+		waitToast("用户名或密码错误");
 	}
 
 	@Test

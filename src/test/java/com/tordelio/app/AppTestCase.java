@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -63,6 +64,16 @@ public abstract class AppTestCase {
 			done = condition.call();
 		}
 		assertTrue("timed out", done);
+	}
+
+	/** Waits for a toast with this text; a later wait for the same text then waits for a new one. */
+	protected static void waitToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		ShadowToast.reset();
 	}
 
 	/** The screen the app starts next, once it has started one. */

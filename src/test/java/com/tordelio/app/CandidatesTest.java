@@ -102,12 +102,6 @@ public class CandidatesTest extends AppTestCase {
 		return launch(click(list, name));
 	}
 
-	private static void waitToast(final String text) throws Exception {
-		waitFor(() -> {
-			return text.equals(ShadowToast.getTextOfLatestToast());
-		});
-	}
-
 	private static void waitVisible(final Activity a, final int id) throws Exception {
 		waitFor(() -> {
 			return a.findViewById(id).getVisibility() == View.VISIBLE;

@@ -73,14 +73,6 @@ public class JobsTest extends AppTestCase {
 		root.findViewById(id).performClick();
 	}
 
-	private static void waitToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
 	/** Opens the job list and the detail of the job in row i of 我负责的. */
 	private JobsDetailActivity detail(int i) throws Exception {
 		ListView list = (ListView) open(1).findViewById(R.id.list_view);

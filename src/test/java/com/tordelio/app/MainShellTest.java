@@ -169,7 +169,7 @@ public class MainShellTest extends AppTestCase {
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.btn_myprofile_save).getVisibility());
 		((EditText) profile.findViewById(R.id.et_myprofile_telno)).setText("13900000003");
 		profile.findViewById(R.id.btn_myprofile_save).performClick();
-		waitForToast("更新信息成功");
+		waitToast("更新信息成功");
 		assertEquals("13900000003", text(profile, R.id.tv_myprofile_telno));
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.tv_myprofile_telno).getVisibility());
 		assertEquals("13900000003", main.getCurrentUser().getTelPhone());
@@ -215,7 +215,7 @@ public class MainShellTest extends AppTestCase {
 		profile.findViewById(R.id.btn_details_operator).performClick();
 		((EditText) profile.findViewById(R.id.et_myprofile_username)).setText("李娜娜");
 		profile.findViewById(R.id.btn_myprofile_save).performClick();
-		waitForToast("更新信息成功");
+		waitToast("更新信息成功");
 		assertEquals("李娜娜", text(profile, R.id.tv_myprofile_username));
 		assertEquals("王海", main.getCurrentUser().getUserName());
 		assertEquals("李娜娜 经理 正常", row(team(main), 1));
@@ -243,7 +243,7 @@ public class MainShellTest extends AppTestCase {
 		assertFalse(box.isChecked());
 		box.setChecked(true);
 		setting.findViewById(R.id.btn_jobselect_finish).performClick();
-		waitForToast("消息设置已保存");
+		waitToast("消息设置已保存");
 		assertTrue(setting.isFinishing());
 		final CheckBox again = (CheckBox) launch(open).findViewById(R.id.cb_msgsetting_newcandidate);
 		waitFor(new Callable<Boolean>() {
@@ -289,14 +289,6 @@ public class MainShellTest extends AppTestCase {
 			}
 		}
 		return sb.toString();
-	}
-
-	private static void waitForToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
 	}
 
 	/** The badge over the candidates tile, once the count has come back. */

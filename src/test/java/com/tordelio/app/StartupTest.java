@@ -12,8 +12,6 @@ import com.tordelio.app.ui.MainActivity;
 import com.tordelio.app.ui.SplashActivity;
 import com.tordelio.app.utils.AuthSessionHolder;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,11 +47,7 @@ public class StartupTest extends AppTestCase {
 		((EditText) login.findViewById(R.id.et_login_username)).setText("admin@jobsite.example");
 		((EditText) login.findViewById(R.id.et_login_password)).setText("wrong");
 		login.findViewById(R.id.btn_login_login).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
+		waitToast("用户名或密码错误");
 		assertEquals("", ((EditText) login.findViewById(R.id.et_login_password)).getText().toString());
 	}
 }
