@@ -177,7 +177,7 @@ class StubApi {
 		Map<String, Object> v = new LinkedHashMap<String, Object>();
 		v.put("versionNo", versionNo);
 		v.put("description", "版本 " + versionNo + "：\n1. 优化候选人列表\n2. 修复若干问题");
-		v.put("updateUrl", "http://{host}/uploadfile/app/jobsite-update.apk");
+		v.put("updateUrl", "https://{host}/uploadfile/app/jobsite-update.apk");
 		Map<String, Object> r = reply("0", "获取版本信息成功");
 		r.put("data", json(v));
 		return r;

@@ -216,7 +216,7 @@ public class AccountTest extends AppTestCase {
 		assertTrue(((RadioButton) change.findViewById(R.id.radio_server_product)).isChecked());
 		change.findViewById(R.id.radio_server_demo).performClick();
 		assertEquals("www.demo-server.example", prefs().getString("serverHost", null));
-		assertEquals("http://www.demo-server.example" + Constants.WEB_URL, new BaseDao().getWebURL());
+		assertEquals("https://www.demo-server.example" + Constants.WEB_URL, new BaseDao().getWebURL());
 		change.findViewById(R.id.details_imageview_gohome).performClick();
 		assertEquals(LoginActivity.class.getName(), started(nextStarted()));
 		// the next start reads the saved host (its version check still asks the test's server)

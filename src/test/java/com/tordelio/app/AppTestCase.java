@@ -43,8 +43,8 @@ public abstract class AppTestCase {
 		server = new StubServer();
 		host = "localhost:" + server.start(0);
 		Constants.WEB_BASE_URL = host;
-		Constants.SINA_API_URL = "http://" + host + "/2";
-		Constants.LINKEDIN_API_URL = "http://" + host + "/v1";
+		Constants.SINA_API_URL = "https://" + host + "/2";
+		Constants.LINKEDIN_API_URL = "https://" + host + "/v1";
 		RuntimeEnvironment.getApplication().getSharedPreferences("login_session", 0).edit()
 				.putString("serverHost", host).commit();
 		AuthSessionHolder.values.clear();

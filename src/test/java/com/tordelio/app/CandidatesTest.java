@@ -1,7 +1,9 @@
 package com.tordelio.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Parcel;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,8 +36,10 @@ import com.tordelio.app.ui.JobCandidateActivity;
 import com.tordelio.app.ui.JobSelectActivity;
 import com.tordelio.app.ui.MainActivity;
 import com.tordelio.app.ui.SnsPersonActivity;
+import com.tordelio.app.utils.DownloadUtil;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -205,7 +210,7 @@ public class CandidatesTest extends AppTestCase {
 		CandidateDetailActivity d = detail(list, "孙磊");
 		WebView web = (WebView) d.findViewById(R.id.web_resume_preview);
 		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
-		assertEquals("http://" + host + "/wap/wapjob_resumeView.do?resumeNo=CV2004&jobId=102&aid=4&iswx=0",
+		assertEquals("https://" + host + "/wap/wapjob_resumeView.do?resumeNo=CV2004&jobId=102&aid=4&iswx=0",
 				shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		waitVisible(d, R.id.web_resume_preview);
@@ -214,7 +219,7 @@ public class CandidatesTest extends AppTestCase {
 		d = detail(list, "赵敏");
 		WebView web2 = (WebView) d.findViewById(R.id.web_resume_preview);
 		waitFor(() -> shadowOf(web2).getLastLoadedUrl() != null);
-		assertEquals("http://" + host + "/uploadfile/resume/zhaomin_resume.html", shadowOf(web2).getLastLoadedUrl());
+		assertEquals("https://" + host + "/uploadfile/resume/zhaomin_resume.html", shadowOf(web2).getLastLoadedUrl());
 
 		d = detail(list, "陈晨");
 		assertEquals(View.VISIBLE, d.findViewById(R.id.tv_candidate_cvpreview).getVisibility());
@@ -241,6 +246,30 @@ public class CandidatesTest extends AppTestCase {
 		assertTrue(file.isClickable());
 	}
 
+	@Test
+	public void aCandidateWithoutAnAppliedJobPassesThroughAParcel() {
+		Candidate c = new Candidate();
+		c.setCandidateId(7L);
+		c.setCandidateName("王芳");
+		Parcel p = Parcel.obtain();
+		c.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Candidate back = Candidate.CREATOR.createFromParcel(p);
+		assertEquals("王芳", back.getCandidateName());
+		assertNull(back.getApplyJobId());
+	}
+
+	@Test
+	public void getDownloadFileSavesTheWholeFileBeforeItReportsIt() throws Exception {
+		File target = new File(RuntimeEnvironment.getApplication().getCacheDir(), "candidate/liuyang_resume.doc");
+		final String[] loaded = new String[1];
+		DownloadUtil.getDownloadFile(target.getPath(), "https://" + host + "/uploadfile/resume/liuyang_resume.doc",
+				null, path -> loaded[0] = path, false);
+		waitFor(() -> loaded[0] != null);
+		assertArrayEquals(Files.readAllBytes(new File("stubs/uploadfile/resume/liuyang_resume.doc").toPath()),
+				Files.readAllBytes(target.toPath()));
+	}
+
 	private GridView share(CandidateDetailActivity d) {
 		d.findViewById(R.id.btn_candidate_share).performClick();
 		return (GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
@@ -263,9 +292,9 @@ public class CandidatesTest extends AppTestCase {
 		ListView list = open(2);
 		CandidateDetailActivity d = detail(list, "刘洋");
 		share(d).performItemClick(null, 0, 0);
-		waitLog("IWXAPI", "webpageUrl=http://" + host + "/wap/wapjob_goWapApplications.do?id=2&userId=1&source=wechat_app");
+		waitLog("IWXAPI", "webpageUrl=https://" + host + "/wap/wapjob_goWapApplications.do?id=2&userId=1&source=wechat_app");
 		share(d).performItemClick(null, 2, 2);
-		waitLog("Tencent", "targetUrl=http://" + host + "/wap/wapjob_goWapApplications.do?id=2&userId=1&source=qq_app");
+		waitLog("Tencent", "targetUrl=https://" + host + "/wap/wapjob_goWapApplications.do?id=2&userId=1&source=qq_app");
 	}
 
 	@Test
@@ -296,7 +325,7 @@ public class CandidatesTest extends AppTestCase {
 		assertEquals("3200", person.getStringExtra("fans_num"));
 		Intent linkedin = click(list, "Kevin Zhang");
 		assertEquals(DetailWebviewFullActivity.class.getName(), linkedin.getComponent().getClassName());
-		assertEquals("http://" + host + "/in/L1001", linkedin.getStringExtra("webUrl"));
+		assertEquals("https://" + host + "/in/L1001", linkedin.getStringExtra("webUrl"));
 		sina.findViewById(R.id.btn_collectItem_connectjob).performClick();
 		Intent select = nextStarted();
 		assertEquals(JobSelectActivity.class.getName(), select.getComponent().getClassName());
@@ -392,9 +421,9 @@ public class CandidatesTest extends AppTestCase {
 		ListView list = open(5);
 		DetailWebviewFullActivity w = launch(new Intent(RuntimeEnvironment.getApplication(), DetailWebviewFullActivity.class)
 				.putExtra("from", "snsSearch").putExtra("collectedFlag", "0").putExtra("collectId", "")
-				.putExtra("webUrl", "http://" + host + "/in/L1002").putExtra("linkedin_id", "L1002")
+				.putExtra("webUrl", "https://" + host + "/in/L1002").putExtra("linkedin_id", "L1002")
 				.putExtra("linkedin_firstname", "Lily").putExtra("linkedin_lastname", "Chen"));
-		assertEquals("http://" + host + "/in/L1002", shadowOf((WebView) w.findViewById(R.id.webview_detail_full)).getLastLoadedUrl());
+		assertEquals("https://" + host + "/in/L1002", shadowOf((WebView) w.findViewById(R.id.webview_detail_full)).getLastLoadedUrl());
 		Button op = (Button) w.findViewById(R.id.btn_details_operator);
 		op.performClick();
 		waitToast("收藏成功");

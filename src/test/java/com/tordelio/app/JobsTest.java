@@ -345,7 +345,7 @@ public class JobsTest extends AppTestCase {
 		View v = open(4);
 		WebView web = (WebView) v.findViewById(R.id.report_webView);
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertEquals("http://" + host + "/waps/wapreport_ajaxAppReport.do?id=1&myJob=myJob&queryAll=", url);
+		assertEquals("https://" + host + "/waps/wapreport_ajaxAppReport.do?id=1&myJob=myJob&queryAll=", url);
 		assertTrue(fetch(url).contains("<tr><td>职位总数</td><td>14</td></tr>"));
 		click(v, R.id.btn_report_term);
 		url = shadowOf(web).getLastLoadedUrl();

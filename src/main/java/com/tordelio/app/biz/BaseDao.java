@@ -20,7 +20,7 @@ public class BaseDao {
 	}
 
 	public String getWebURL() {
-		return "http://" + Constants.WEB_BASE_URL + Constants.WEB_URL;
+		return "https://" + Constants.WEB_BASE_URL + Constants.WEB_URL;
 	}
 
 }

@@ -23,7 +23,7 @@ public class ReportDao extends BaseDao {
 	public String getWebResponse(boolean useCache){
 		String content = null;
 		try {	
-			String webCommand = "http://" + Constants.WEB_BASE_URL + "/waps/wapreport_ajaxAppReport.do?id=69";
+			String webCommand = "https://" + Constants.WEB_BASE_URL + "/waps/wapreport_ajaxAppReport.do?id=69";
 			String inputJson = "{\"app\":\"term\"}";
 			
 			content = RequestCacheUtil.getRequestContent(mActivity,

@@ -19,7 +19,7 @@ public class Constants {
 
 	public static final String XDHIRE_APP_SECRET = "YOUR_XDHIRE_APP_SECRET";
 
-	public static String SINA_API_URL = "http://api.weibo.com/2";
+	public static String SINA_API_URL = "https://api.weibo.com/2";
 
-	public static String LINKEDIN_API_URL = "http://api.linkedin.com/v1";
+	public static String LINKEDIN_API_URL = "https://api.linkedin.com/v1";
 }

@@ -216,11 +216,10 @@ public class Candidate implements Parcelable {
      * A moved or added line shifts every later value into the wrong field.
      */
     public Candidate(Parcel in) {
-        // readLong always yields a value, so candidateId and applyJobId are never null after
-        // unparceling.
+        // readLong always yields a value, so candidateId is never null after unparceling.
         candidateId = in.readLong();
         candidateName = in.readString();
-        applyJobId = in.readLong();
+        applyJobId = (Long) in.readValue(Long.class.getClassLoader());
         applyJobName = in.readString();
         headerPicPath = in.readString();
         currentTitle = in.readString();
@@ -238,14 +237,14 @@ public class Candidate implements Parcelable {
 
     /**
      * The write order here is the contract that Candidate(Parcel) reads back, so change both
-     * together. candidateId and applyJobId are unboxed to primitive longs and must be non-null
-     * before writing.
+     * together. candidateId is unboxed to a primitive long and must be non-null before writing;
+     * applyJobId may be null (a candidate who applied to no job).
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeLong(candidateId);
         dest.writeString(candidateName);
-        dest.writeLong(applyJobId);
+        dest.writeValue(applyJobId);
         dest.writeString(applyJobName);
         dest.writeString(headerPicPath);
         dest.writeString(currentTitle);

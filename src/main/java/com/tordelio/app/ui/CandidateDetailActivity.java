@@ -444,7 +444,7 @@ public class CandidateDetailActivity extends BaseActivity implements
 			layout_jobDetail_resumeFileTitle.setVisibility(View.GONE);
 			// Ids are concatenated without encoding. For example, resumeNo 12, jobId 3 and aid 45
 			// give ".../wap/wapjob_resumeView.do?resumeNo=12&jobId=3&aid=45&iswx=0".
-			String url = "http://" + Constants.WEB_BASE_URL
+			String url = "https://" + Constants.WEB_BASE_URL
 					+ "/wap/wapjob_resumeView.do?resumeNo="
 					+ candidate.getCvBaseInfoId() + "&jobId="
 					+ candidate.getApplyJobId() + "&aid="
@@ -456,7 +456,7 @@ public class CandidateDetailActivity extends BaseActivity implements
 				web_resume_preview.setVisibility(View.VISIBLE);
 				tv_candidate_cvpreview.setVisibility(View.GONE);
 				layout_jobDetail_resumeFileTitle.setVisibility(View.GONE);
-				String url = "http://"
+				String url = "https://"
 						+ Constants.WEB_BASE_URL
 						+ "/uploadfile" + candidate.getResumeFilePath();
 				loadurl(web_resume_preview, url);
@@ -531,7 +531,7 @@ public class CandidateDetailActivity extends BaseActivity implements
 	 * 下载文件到本地
 	 */
 	private void downloadAndViewFile() {
-		String fileUrl = "http://" + Constants.WEB_BASE_URL
+		String fileUrl = "https://" + Constants.WEB_BASE_URL
 				+ "/uploadfile" + candidate.getResumeFilePath();
 		String fileName = candidate.getResumeFileName();
 		// Progress and completion arrive on downloadHandler as "percent"/"fileName" bundles.
@@ -736,14 +736,14 @@ public class CandidateDetailActivity extends BaseActivity implements
 					if (candidate.getResumeType().equals("1")) {
 						User user = (User) AuthSessionHolder.getHolder()
 								.getObject("currentUser");
-						webpage.webpageUrl = "http://"
+						webpage.webpageUrl = "https://"
 								+ Constants.WEB_BASE_URL
 								+ "/wap/wapjob_goWapApplications.do?id="
 								+ candidate.getCandidateId() + "&userId="
 								+ user.getUserId()
 								+ "&source=wechat_app";
 					} else if (candidate.getResumeType().equals("2")) {
-						webpage.webpageUrl = "http://"
+						webpage.webpageUrl = "https://"
 								+ Constants.WEB_BASE_URL
 								+ "/wap/wapjob_resumeView.do?resumeNo="
 								+ candidate.getCvBaseInfoId() + "&jobId="
@@ -770,7 +770,7 @@ public class CandidateDetailActivity extends BaseActivity implements
 							.getObject("currentCompany");
 					if (company.getLogoUrl() != null
 							&& !company.getLogoUrl().equals("")) {
-						picUrl = "http://"
+						picUrl = "https://"
 								+ Constants.WEB_BASE_URL
 								+ "/uploadfile"
 								+ company.getLogoUrl();
@@ -887,7 +887,7 @@ public class CandidateDetailActivity extends BaseActivity implements
 						.getObject("currentCompany");
 				if (company.getLogoUrl() != null
 						&& !company.getLogoUrl().equals("")) {
-					picUrl = "http://"
+					picUrl = "https://"
 							+ Constants.WEB_BASE_URL
 							+ "/uploadfile"
 							+ company.getLogoUrl();
@@ -895,14 +895,14 @@ public class CandidateDetailActivity extends BaseActivity implements
 				// As in shareWeixin, only types "1" and "2" get a target URL, and other types
 				// leave url empty. The "source" parameter here is qq_app instead of wechat_app.
 				if (candidate.getResumeType().equals("1")) { // 系统简历
-					url = "http://"
+					url = "https://"
 							+ Constants.WEB_BASE_URL
 							+ "/wap/wapjob_goWapApplications.do?id="
 							+ candidate.getCandidateId() + "&userId="
 							+ user.getUserId()
 							+ "&source=qq_app";
 				} else if (candidate.getResumeType().equals("2")) {// 网络简历
-					url = "http://" + Constants.WEB_BASE_URL
+					url = "https://" + Constants.WEB_BASE_URL
 							+ "/wap/wapjob_resumeView.do?resumeNo="
 							+ candidate.getCvBaseInfoId() + "&jobId="
 							+ candidate.getApplyJobId() + "&aid="

@@ -150,7 +150,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 		tv_myprofile_role.setText(title);
 
 		if (user.getHeadPic() != null && !user.getHeadPic().equals("")) {
-			String headPicUrl = "http://" + Constants.WEB_BASE_URL
+			String headPicUrl = "https://" + Constants.WEB_BASE_URL
 					+ "/uploadfile" + user.getHeadPic();
 			iv_myprofile_headerPic.setVisibility(View.VISIBLE);
 			// 异步加载头像

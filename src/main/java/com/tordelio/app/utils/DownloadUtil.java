@@ -73,7 +73,9 @@ public class DownloadUtil {
 					conn.setConnectTimeout(30000);
 					conn.setReadTimeout(30000);
 					conn.connect();
-					conn.getInputStream();
+					InputStream in = conn.getInputStream();
+					saveFile(filePath, in);
+					in.close();
 					Message m = handler.obtainMessage();
 					m.obj = filePath;
 					handler.sendMessage(m);
@@ -144,6 +146,11 @@ public class DownloadUtil {
 				}
 				file.createNewFile(); // 创建文件
 				FileOutputStream fos = new FileOutputStream(file);
+				byte[] buffer = new byte[1024];
+				int len;
+				while ((len = in.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+				}
 				fos.close();
 			} catch (FileNotFoundException e1) {
 				// A file left from a failed create is removed.

@@ -131,7 +131,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
 
 	public void loadurl() {
 		User user = mActivity.getCurrentUser();
-		String reportURL = "http://" + Constants.WEB_BASE_URL + "/waps/wapreport_ajaxAppReport.do?id=";
+		String reportURL = "https://" + Constants.WEB_BASE_URL + "/waps/wapreport_ajaxAppReport.do?id=";
 		String url = reportURL + user.getUserId() + "&myJob=myJob" + "&queryAll=";
 		if ("my".equals(currentTab)) {
 			url = reportURL + user.getUserId() + "&myJob=myJob" + "&queryAll=";

@@ -281,7 +281,7 @@ public class TermsFragment extends Fragment implements XListView.IXListViewListe
 			}
 
 			if (flowData.getHeaderPicPath() != null && !flowData.getHeaderPicPath().equals("")) {
-				String headPicUrl = "http://" + Constants.WEB_BASE_URL + "/uploadfile/" + flowData.getHeaderPicPath();
+				String headPicUrl = "https://" + Constants.WEB_BASE_URL + "/uploadfile/" + flowData.getHeaderPicPath();
 				viewHolder.headerPic.setVisibility(View.VISIBLE);
 				ImageUtil.setThumbnailView(headPicUrl, viewHolder.headerPic, mActivity, callback1, false);
 			}
