@@ -237,6 +237,10 @@ public class JobsTest extends AppTestCase {
 		click(v, R.id.btn_addjob_save);
 		waitToast("职位添加成功，去职位列表看看吧");
 		assertEquals("", text(v, R.id.et_addjob_title));
+		((EditText) v.findViewById(R.id.et_addjob_title)).setText("Java开发工程师");
+		jd.setText(desc);
+		click(v, R.id.btn_addjob_save);
+		assertEquals("请选择职位地区", ShadowToast.getTextOfLatestToast());
 		ListView list = (ListView) open(1).findViewById(R.id.list_view);
 		waitRows(list, 10);
 		View first = row(list, 0);

@@ -44,6 +44,8 @@ import java.net.URL;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +82,18 @@ public class MainShellTest extends AppTestCase {
 		}
 		assertTrue(main.isFinishing());
 		assertFalse(main.getSharedPreferences("login_session", 0).contains("login_access_token"));
+	}
+
+	@Test
+	public void eachPageSurvivesRecreation() throws Exception {
+		login("admin@jobsite.example", "admin123");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		for (int i = 0; i < NAV_PAGES.length; i++) {
+			clickMenu(controller.get(), i);
+			controller.recreate();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(shown(controller.get()).getView().isShown());
+		}
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.tordelio.app.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -65,8 +66,15 @@ public class AddJobFragment extends Fragment implements OnClickListener{
 	private String selFunctionId;//选择的职能
 	private String selLocationId;//选择的城市
 	private MainActivity mActivity;
+	public AddJobFragment(){
+	}
 	public AddJobFragment(MainActivity mainActivity){
 		mActivity=mainActivity;
+	}
+	@Override
+	public void onAttach(Activity activity){
+		super.onAttach(activity);
+		mActivity=(MainActivity) activity;
 	}
     @Override  
     public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState){
@@ -216,8 +224,7 @@ public class AddJobFragment extends Fragment implements OnClickListener{
 	
 	/**
 	 * Runs the request off the UI thread. A retCode of "0" posts 0 (success) and anything else
-	 * posts 1. An exception, including an unparsable response or a null retCode, is only printed,
-	 * so the user sees no message.
+	 * posts 1, as does an exception, including an unparsable response or a null retCode.
 	 */
 	public void addJob(final Job job){
 		new Thread(){
@@ -235,6 +242,7 @@ public class AddJobFragment extends Fragment implements OnClickListener{
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 				
 			}
@@ -250,8 +258,10 @@ public class AddJobFragment extends Fragment implements OnClickListener{
 			if(!Thread.currentThread().isInterrupted()){
 				switch(msg.what){
 				case 0://添加成功
-					// Only the text is cleared. selTypeId, selLocationId, selFunctionId and the
-					// spinners keep their values, so the next save reuses them.
+					// The texts and the location and function picks are cleared. selTypeId,
+					// selIndustryId and the spinners keep their values, so the next save reuses them.
+					selLocationId=null;
+					selFunctionId=null;
 					et_addjob_title.setText("");
 					et_addjob_jobno.setText("");
 					et_addjob_salary.setText("");

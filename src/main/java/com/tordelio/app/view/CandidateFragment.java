@@ -71,12 +71,22 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
     private Integer pageNo;
     private Integer totalSize;
 	
+	public CandidateFragment() {
+		this(null);
+	}
+
 	public CandidateFragment(MainActivity mainActivity) {
 		this.mActivity = mainActivity;
 		
 		pageSize = Constants.DEFAULT_PAGE_SIZE;
 		pageNo = Constants.DEFAULT_PAGE_NO;
 		totalSize = 0;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.mActivity = activity;
 	}
 	
 	@Override

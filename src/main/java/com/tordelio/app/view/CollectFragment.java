@@ -133,6 +133,10 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
 
     private Activity mActivity;
 
+    public CollectFragment() {
+        this(null);
+    }
+
     /**
      * Paging starts from the default page number and size, and totalSize is 0 until the first
      * response.
@@ -142,6 +146,12 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
         pageSize = Constants.DEFAULT_PAGE_SIZE;
         pageNo = Constants.DEFAULT_PAGE_NO;
         totalSize = 0;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        mActivity = activity;
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

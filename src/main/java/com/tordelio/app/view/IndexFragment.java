@@ -1,5 +1,6 @@
 package com.tordelio.app.view;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,8 +46,8 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
 	private BadgeView badge1;
 
 	/**
-	 * Only the constructor taking the activity sets this. onCreateView and onClick both
-	 * dereference it, so that constructor is the one to use.
+	 * Set by the constructor taking the activity and again in onAttach, so a fragment that the
+	 * system re-creates through the empty constructor has it too.
 	 */
 	private MainActivity mainActivity;
 	
@@ -59,6 +60,12 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
 
 	public IndexFragment(MainActivity mainActivity) {
 		this.mainActivity = mainActivity;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.mainActivity = (MainActivity) activity;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.tordelio.app.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -101,6 +102,10 @@ public class JobListFragment extends Fragment implements XListView.IXListViewLis
 
 	ObjectMapper mMapper = new ObjectMapper();
 
+	public JobListFragment() {
+		this(null);
+	}
+
 	/**
 	 * 构造函数
 	 * 
@@ -113,6 +118,12 @@ public class JobListFragment extends Fragment implements XListView.IXListViewLis
 		this.pageNo = Constants.DEFAULT_PAGE_NO;
 		// Stays 0 until the first response arrives and sets it from the server's total.
 		this.totalSize = 0;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.mActivity = (MainActivity) activity;
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.tordelio.app.view;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -30,6 +31,12 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
 
 	public ReportFragment(MainActivity activity) {
 		mActivity = activity;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mActivity = (MainActivity) activity;
 	}
 
 	private Button btn_report_my;

@@ -1,5 +1,6 @@
 package com.tordelio.app.view;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -85,8 +86,17 @@ public class SnsSearchFragment extends Fragment implements View.OnClickListener 
 
 	ObjectMapper mMapper = new ObjectMapper();
 
+	public SnsSearchFragment() {
+	}
+
 	public SnsSearchFragment(MainActivity mainActivity) {
 		this.mActivity = mainActivity;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		this.mActivity = (MainActivity) activity;
 	}
 
 	@Override

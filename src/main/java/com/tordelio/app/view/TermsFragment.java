@@ -52,11 +52,21 @@ public class TermsFragment extends Fragment implements XListView.IXListViewListe
 	private Integer pageSize, pageNo, totalSize;
 
 
+	public TermsFragment() {
+		this(null);
+	}
+
 	public TermsFragment(MainActivity activity) {
 		mActivity = activity;
 		pageSize = Constants.DEFAULT_PAGE_SIZE;
 		pageNo = Constants.DEFAULT_PAGE_NO;
 		totalSize = 0;
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
+		mActivity = activity;
 	}
 
 	@Override
@@ -157,7 +167,9 @@ public class TermsFragment extends Fragment implements XListView.IXListViewListe
 			Map<String, Object> result = new HashMap<String,Object>();
 			EmployeeDao employeeDao = new EmployeeDao(mActivity);
 			String jsonResponse = employeeDao.getEmployeeList(keyword, pageNo);
-			result.put("jsonResponse", jsonResponse);
+			if (jsonResponse != null) {
+				result.put("jsonResponse", jsonResponse);
+			}
 			return result;
 		}
 
@@ -194,12 +206,22 @@ public class TermsFragment extends Fragment implements XListView.IXListViewListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (!mMoreQueryFlag) {
+						loadFaillayout.setVisibility(View.VISIBLE);
+						listview.setVisibility(View.GONE);
+					} else {
+						pageNo--;
+						onLoad();
+					}
 				}
 			} else {
 				if (!mMoreQueryFlag) {
 					loadLayout.setVisibility(View.GONE);
 					loadFaillayout.setVisibility(View.VISIBLE);
 					listview.setVisibility(View.GONE);
+				} else {
+					pageNo--;
+					onLoad();
 				}
 
 			}
