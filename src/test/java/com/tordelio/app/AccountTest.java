@@ -138,6 +138,14 @@ public class AccountTest extends AppTestCase {
 	}
 
 	@Test
+	public void updateDialogLeftWithBackContinuesStartup() throws Exception {
+		serverOffering("9.9");
+		Robolectric.buildActivity(SplashActivity.class).setup();
+		updateDialog().onBackPressed();
+		assertEquals(GuideActivity.class.getName(), started(nextStarted()));
+	}
+
+	@Test
 	public void updateNotSignedLikeTheAppIsRefused() throws Exception {
 		serverOffering("9.9");
 		// a device with its storage mounted (Robolectric starts with it removed)

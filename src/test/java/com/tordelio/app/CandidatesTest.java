@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,9 +39,13 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 public class CandidatesTest extends AppTestCase {
 
@@ -199,7 +204,20 @@ public class CandidatesTest extends AppTestCase {
 		assertEquals(-1, row(list, "赵敏"));
 	}
 
+	/** WebView as the platform has it: a call off the UI thread throws. */
+	@Implements(WebView.class)
+	public static class UiThreadWebView extends ShadowWebView {
+		@Implementation
+		protected void loadUrl(String url) {
+			if (Looper.myLooper() != Looper.getMainLooper()) {
+				throw new RuntimeException("A WebView method was called on thread " + Thread.currentThread().getName());
+			}
+			super.loadUrl(url);
+		}
+	}
+
 	@Test
+	@Config(shadows = UiThreadWebView.class)
 	public void resumePreviewShowsThePageTheHtmlFileOrTheText() throws Exception {
 		ListView list = open(2);
 		CandidateDetailActivity d = detail(list, "孙磊");
@@ -207,6 +225,10 @@ public class CandidatesTest extends AppTestCase {
 		waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
 		assertEquals("http://" + host + "/wap/wapjob_resumeView.do?resumeNo=CV2004&jobId=102&aid=4&iswx=0",
 				shadowOf(web).getLastLoadedUrl());
+		String page = shadowOf(web).getLastLoadedUrl();
+		// a link tapped inside the page opens in the preview
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "#cv"));
+		waitFor(() -> (page + "#cv").equals(shadowOf(web).getLastLoadedUrl()));
 		shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
 		waitVisible(d, R.id.web_resume_preview);
 		assertEquals(View.GONE, d.findViewById(R.id.tv_candidate_cvpreview).getVisibility());

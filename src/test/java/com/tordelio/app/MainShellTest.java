@@ -179,6 +179,23 @@ public class MainShellTest extends AppTestCase {
 	}
 
 	@Test
+	public void failedSaveToastsAndKeepsTheEditUnsaved() throws Exception {
+		MainActivity main = login("employee@jobsite.example", "employee123");
+		clickMenu(main, 10);
+		MyProfileActivity profile = launch(nextStarted());
+		String telPhone = main.getCurrentUser().getTelPhone();
+		profile.findViewById(R.id.btn_details_operator).performClick();
+		((EditText) profile.findViewById(R.id.et_myprofile_telno)).setText("13900000003");
+		server.stop();
+		profile.findViewById(R.id.btn_myprofile_save).performClick();
+		waitToast("更新信息失败！");
+		assertEquals(telPhone, main.getCurrentUser().getTelPhone());
+		profile.findViewById(R.id.details_imageview_gohome).performClick();
+		assertFalse(profile.isFinishing());
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
 	public void backWithUnsavedChangesAsksAndCanDiscard() throws Exception {
 		MainActivity main = login("admin@jobsite.example", "admin123");
 		clickMenu(main, 10);

@@ -66,6 +66,7 @@ import com.tencent.tauth.UiError;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -612,12 +613,13 @@ public class CandidateDetailActivity extends BaseActivity implements
 	 */
 	public void loadurl(final WebView view, final String url) {
 		// Message 0 is queued before loading starts, so the text preview shows during the load.
-		new Thread() {
+		// WebView may only be called on the UI thread.
+		runOnUiThread(new Runnable() {
 			public void run() {
 				mHandler.sendEmptyMessage(0);
 				view.loadUrl(url);
 			}
-		}.start();
+		});
 	}
 
 	@Override
@@ -775,8 +777,9 @@ public class CandidateDetailActivity extends BaseActivity implements
 								+ "/uploadfile"
 								+ company.getLogoUrl();
 					}
-					Bitmap bmp = BitmapFactory.decodeStream(new URL(picUrl)
-							.openStream());
+					InputStream picStream = new URL(picUrl).openStream();
+					Bitmap bmp = BitmapFactory.decodeStream(picStream);
+					picStream.close();
 					// Each side outside 160–200 px is forced to 180. The source is drawn at the
 					// origin without scaling, so larger images are cropped to their top-left part
 					// and smaller ones padded with transparent pixels. For example, 400×170 gives

@@ -173,10 +173,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					edit.putString("login_session_password", responseObject.getData2());
 					edit.putString("login_access_token", responseObject.getSessionId());
 					edit.commit();
-					IntentUtil.start_activity(LoginActivity.this, MainActivity.class);
 					Intent intent = new Intent();
 					intent.setClass(LoginActivity.this, MainActivity.class);
 					intent.putExtra("from", from);
+					startActivity(intent);
 					finish();
 				} else {
 					showLongToast(responseObject.getRetMsg());

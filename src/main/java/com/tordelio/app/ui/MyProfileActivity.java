@@ -108,8 +108,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 				}
 			}
 		} else {
-			// user is the same object as the session's currentUser, so the setters in onClick
-			// change it in place before the upload answers.
+			// user is the same object as the session's currentUser. A save edits a copy, which
+			// replaces user only once the upload succeeds.
 			user = currentUser;
 		}
 		initData();
@@ -242,12 +242,13 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								user.setUserName(userName);
-								user.setJobTitle(jobTitle);
-								user.setTelPhone(telPhone);
-								user.setRecruitEmail(recruitEmail);
-								user.setRemark(remark);
-								uploadProfile(user);
+								User edited = new ObjectMapper().convertValue(user, User.class);
+								edited.setUserName(userName);
+								edited.setJobTitle(jobTitle);
+								edited.setTelPhone(telPhone);
+								edited.setRecruitEmail(recruitEmail);
+								edited.setRemark(remark);
+								uploadProfile(edited);
 							}
 						})
 						.setNegativeButton("不保存", new DialogInterface.OnClickListener() {
@@ -279,26 +280,28 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 			btn_details_operator.setVisibility(View.GONE);
 			break;
 		case R.id.btn_myprofile_save:
-			user.setUserName(userName);
-			user.setJobTitle(jobTitle);
-			user.setTelPhone(telPhone);
-			user.setRecruitEmail(recruitEmail);
-			user.setRemark(remark);
-			uploadProfile(user);
+			User edited = new ObjectMapper().convertValue(user, User.class);
+			edited.setUserName(userName);
+			edited.setJobTitle(jobTitle);
+			edited.setTelPhone(telPhone);
+			edited.setRecruitEmail(recruitEmail);
+			edited.setRemark(remark);
+			uploadProfile(edited);
 
 			break;
 		}
 	}
 
 	/**
-	 * what 0 is a successful upload and 1 a rejected one. A failed request or an unreadable reply
-	 * sends nothing, so no message appears.
+	 * what 0 is a successful upload, with the uploaded user in obj. 1 is a rejected upload, a failed
+	 * request or an unreadable reply.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (!Thread.currentThread().isInterrupted()) {
 				switch (msg.what) {
 				case 0:
+					user = (User) msg.obj;
 					// 设置不可编辑
 					tv_myprofile_username.setVisibility(View.VISIBLE);
 					et_myprofile_username.setVisibility(View.GONE);
@@ -362,8 +365,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Runs the request off the main thread and reports back through mHandler: what 0 when retCode
-	 * is "0", otherwise 1.
+	 * Runs the request off the main thread and reports back through mHandler: what 0 with user
+	 * when retCode is "0", otherwise 1.
 	 */
 	public void uploadProfile(final User user) {
 		new Thread() {
@@ -378,12 +381,13 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 									new TypeReference<ResponseObject>() {
 									});
 					if (responseObject.getRetCode().equals("0")) {
-						mHandler.sendEmptyMessage(0);
+						mHandler.obtainMessage(0, user).sendToTarget();
 					} else {
 						mHandler.sendEmptyMessage(1);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(1);
 				}
 			};
 		}.start();

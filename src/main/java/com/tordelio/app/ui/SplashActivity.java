@@ -268,6 +268,7 @@ public class SplashActivity extends BaseActivity {
 					installApk(file);
 					pd.dismiss(); // 结束掉进度条对话框
 				} catch (Exception e) {
+					pd.dismiss();
 					Message msg = new Message();
 					msg.what = DOWN_ERROR;
 					mHandler.sendMessage(msg);
@@ -326,19 +327,22 @@ public class SplashActivity extends BaseActivity {
 			File file = new File(Environment.getExternalStorageDirectory(), "jobsite.apk");
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedInputStream bis = new BufferedInputStream(is);
-			byte[] buffer = new byte[1024];
-			int len;
-			int total = 0;
-			// Progress counts bytes. After three full 1024-byte reads it stands at 3072.
-			while ((len = bis.read(buffer)) != -1) {
-				fos.write(buffer, 0, len);
-				total += len;
-				pd.setProgress(total);
+			try {
+				byte[] buffer = new byte[1024];
+				int len;
+				int total = 0;
+				// Progress counts bytes. After three full 1024-byte reads it stands at 3072.
+				while ((len = bis.read(buffer)) != -1) {
+					fos.write(buffer, 0, len);
+					total += len;
+					pd.setProgress(total);
 
+				}
+			} finally {
+				fos.close();
+				bis.close();
+				is.close();
 			}
-			fos.close();
-			bis.close();
-			is.close();
 			return file;
 		} else {
 			return null;
@@ -369,6 +373,13 @@ public class SplashActivity extends BaseActivity {
 
 			public void onClick(DialogInterface dialog, int which) {
 				// 取消，进入主界面
+				mHandler.sendEmptyMessage(GO_MAIN);
+			}
+		});
+		// Dismissing the dialog with the back key or a tap outside it declines the update too.
+		builer.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+			public void onCancel(DialogInterface dialog) {
 				mHandler.sendEmptyMessage(GO_MAIN);
 			}
 		});
