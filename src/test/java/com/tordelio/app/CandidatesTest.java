@@ -352,6 +352,17 @@ public class CandidatesTest extends AppTestCase {
 	}
 
 	@Test
+	public void jobSelectShowsTheFailureViewWhenTheJobsCannotLoad() throws Exception {
+		ListView collects = open(5);
+		rowView(collects, "Java老王").findViewById(R.id.btn_collectItem_connectjob).performClick();
+		Intent select = nextStarted();
+		server.stop();
+		JobSelectActivity js = launch(select);
+		waitVisible(js, R.id.view_load_fail);
+		assertEquals(View.GONE, js.findViewById(R.id.list_view).getVisibility());
+	}
+
+	@Test
 	public void snsPersonFromACollectCancelsIt() throws Exception {
 		ListView list = open(5);
 		SnsPersonActivity p = launch(click(list, "Java老王"));

@@ -27,6 +27,8 @@ import com.tordelio.app.ui.MainActivity;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class JobsTest extends AppTestCase {
@@ -311,6 +314,11 @@ public class JobsTest extends AppTestCase {
 		assertTrue(!dialog.isShowing());
 		assertEquals("欢迎应届生投递", text(r0, R.id.tv_questionItem_answer));
 		assertEquals("编辑", text(r0, R.id.btn_question_answer));
+		assertEquals("欢迎应届生投递", text(row(list, 0), R.id.tv_questionItem_answer));
+		click(r0, R.id.btn_question_answer);
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("欢迎应届生投递", text(dialog.getWindow().getDecorView(), R.id.et_questAnswer_content));
+		assertTrue(((android.widget.RadioButton) dialog.findViewById(R.id.rb_qustion_show)).isChecked());
 		list = (ListView) ((JobQuestionActivity) launch(qi)).findViewById(R.id.list_view);
 		waitRows(list, 3);
 		assertEquals("欢迎应届生投递", text(list.getChildAt(1), R.id.tv_questionItem_answer));
@@ -338,6 +346,34 @@ public class JobsTest extends AppTestCase {
 		assertEquals("Kevin Zhang", text(r, R.id.tx_collectItem_name));
 		list.performItemClick(r, 1, 1);
 		assertEquals(com.tordelio.app.ui.DetailWebviewFullActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void jobCandidatesDropTheOtherTabsReplyAndShowAFailedLoad() throws Exception {
+		JobsDetailActivity d = detail(1);
+		d.findViewById(R.id.btn_jobdetail_candidate).performClick();
+		Intent i = nextStarted();
+		// The page loads are held, so the net page is fetched before the switch to sns and handled after it.
+		final List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		final JobCandidateActivity c = launch(i);
+		held.remove(0).run();
+		c.findViewById(R.id.btn_jobcandidate_sns).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, c.findViewById(R.id.view_loading).getVisibility());
+		held.remove(0).run();
+		ListView list = (ListView) c.findViewById(R.id.list_view);
+		waitRows(list, 1);
+		assertEquals("Kevin Zhang", text(row(list, 0), R.id.tx_collectItem_name));
+		ShadowPausedAsyncTask.overrideExecutor(null);
+		server.stop();
+		c.findViewById(R.id.btn_jobcandidate_net).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return c.findViewById(R.id.view_load_fail).getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(View.GONE, list.getVisibility());
 	}
 
 	@Test

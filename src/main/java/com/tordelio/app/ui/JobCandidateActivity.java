@@ -349,12 +349,14 @@ public class JobCandidateActivity extends BaseActivity implements
 	};
 
 	/**
-	 * The task reads currentTab, pageNo and keyword when it runs, not when it is created, so a tab
-	 * switch while it is in flight changes which DAO is called and how the reply is parsed.
+	 * The task keeps the tab that was current when it was created and queries that tab; a reply
+	 * that arrives after the user switched to the other tab is dropped.
 	 */
 	public class MyTask extends AsyncTask<BaseDao, String, Map<String, Object>> {
 		/** true更多查询，false重新查询 **/
 		private boolean mMoreQueryFlag;
+		/** 创建任务时的TAB */
+		private String mTab = currentTab;
 
 		public MyTask(boolean moreQueryFlag) {
 			this.mMoreQueryFlag = moreQueryFlag;
@@ -376,20 +378,24 @@ public class JobCandidateActivity extends BaseActivity implements
 		@Override
 		protected Map<String, Object> doInBackground(BaseDao... params) {
 			Map<String, Object> map = new HashMap<String, Object>();
-			// The map stays empty only when currentTab is neither "net" nor "sns"; otherwise it
-			// holds the reply, which may be null.
-			if ("net".equals(currentTab)) {
+			// The map stays empty when the request failed (null reply) or the tab is neither "net"
+			// nor "sns".
+			if ("net".equals(mTab)) {
 				CandidateDao candiDao = new CandidateDao(
 						JobCandidateActivity.this);
 				String jsonResult = candiDao.getCandidateList("job", keyword,
 						pageNo, "" + job.getJobId());
-				map.put("jsonResponse", jsonResult);
-			} else if ("sns".equals(currentTab)) {
+				if (jsonResult != null) {
+					map.put("jsonResponse", jsonResult);
+				}
+			} else if ("sns".equals(mTab)) {
 				CollectDao collectDao = new CollectDao(
 						JobCandidateActivity.this);
 				String jsonResult = collectDao.getCollectList(keyword, pageNo,
 						"" + job.getJobId());
-				map.put("jsonResponse", jsonResult);
+				if (jsonResult != null) {
+					map.put("jsonResponse", jsonResult);
+				}
 			}
 			return map;
 		}
@@ -397,6 +403,9 @@ public class JobCandidateActivity extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Map<String, Object> result) {
 			super.onPostExecute(result);
+			if (!mTab.equals(currentTab)) {
+				return;
+			}
 			// An empty map is the failure case, and the fail panel is shown only for fresh
 			// queries.
 			if (!result.isEmpty()) {
@@ -472,13 +481,19 @@ public class JobCandidateActivity extends BaseActivity implements
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// An unreadable reply is handled as a failed load.
+					onPostExecute(new HashMap<String, Object>());
 				}
 			} else {
-				// A failed load-more leaves the list as it was, and pageNo stays raised.
+				// A failed load-more leaves the list as it was, steps pageNo back and stops the
+				// footer, so the same page can be asked for again.
 				if (!mMoreQueryFlag) {
 					loadLayout.setVisibility(View.GONE);
 					loadFaillayout.setVisibility(View.VISIBLE);
 					listview.setVisibility(View.GONE);
+				} else {
+					pageNo--;
+					onLoad();
 				}
 			}
 		}

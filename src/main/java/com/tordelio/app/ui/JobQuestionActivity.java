@@ -173,6 +173,15 @@ public class JobQuestionActivity extends BaseActivity implements XListView.IXLis
 					Bundle bundleData = msg.getData();
 					String questionId = bundleData.getString("questionId");
 					String answer = bundleData.getString("answer");
+					// The question in the adapter keeps the saved answer, so the edit dialog and a
+					// re-created row show it.
+					for (Object o : mAdapter.mList) {
+						Questions question = (Questions) o;
+						if (questionId.equals(question.getQuestionId().toString())) {
+							question.setAnswer(answer);
+							question.setIsShow(bundleData.getString("isShow"));
+						}
+					}
 					updateQuestionItemView(questionId,answer);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -184,7 +193,7 @@ public class JobQuestionActivity extends BaseActivity implements XListView.IXLis
 	/**
 	 * Finds the row's views by the tags set in getView. Only rows currently on screen have views,
 	 * so for a scrolled-off row a lookup returns null and the NullPointerException is caught and
-	 * logged. The question in mAdapter's list keeps its old answer.
+	 * logged; that row shows the answer when it is drawn again.
 	 */
 	private void updateQuestionItemView(String questionId,String answer) {
 		//这里注意阅读ListView的setTag方法，其实是这里拿到记录对应的view
@@ -225,6 +234,7 @@ public class JobQuestionActivity extends BaseActivity implements XListView.IXLis
 						Bundle bundleData = new Bundle();
 						bundleData.putString("questionId", qid);
 						bundleData.putString("answer", answer);
+						bundleData.putString("isShow", isShow);
 						handleMsg.setData(bundleData);
 						replyHandler.sendMessage(handleMsg);
 					} else {
@@ -331,23 +341,21 @@ public class JobQuestionActivity extends BaseActivity implements XListView.IXLis
 				quest_answer.setText(item.getAnswer());
 				answerBtn.setText("编辑");
 			}
-			// The listener uses these final copies, not the shared fields above, so each button
-			// acts on its own row. The question id must be non-null.
+			// The listener uses this row's question, not the shared fields above, so each button
+			// acts on its own row and shows its current answer. The question id must be non-null.
 			final String qid = item.getQuestionId().toString();
-			final String qanswer = item.getAnswer();
-			final String qisShow = item.getIsShow();
 			answerBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					
 					View view = LayoutInflater.from(JobQuestionActivity.this).inflate(R.layout.question_answer, null);
 					final EditText contentEdit = (EditText) view.findViewById(R.id.et_questAnswer_content);
-					contentEdit.setText(qanswer);
+					contentEdit.setText(item.getAnswer());
 					final RadioButton radioButton = (RadioButton) view.findViewById(R.id.rb_qustion_show);
 					final RadioButton radioButton2 = (RadioButton) view.findViewById(R.id.rb_qustion_hide);
 
 					// Only "yes" selects the show option. Null or any other value selects hide.
-					if ("yes".equals(qisShow)){
+					if ("yes".equals(item.getIsShow())){
 						radioButton.setChecked(true);
 						radioButton2.setChecked(false);
 					}else
@@ -459,7 +467,9 @@ public class JobQuestionActivity extends BaseActivity implements XListView.IXLis
 			QuestionDao questionDao = new QuestionDao(mActivity);
 			String jsonResponse = questionDao.getQuestionList(keyword,
 					pageNo, "" + job.getJobId());
-            map.put("jsonResponse", jsonResponse);
+			if (jsonResponse != null) {
+				map.put("jsonResponse", jsonResponse);
+			}
 			return map;
 		}
 
@@ -474,8 +484,7 @@ public class JobQuestionActivity extends BaseActivity implements XListView.IXLis
 					loadFaillayout.setVisibility(View.GONE);
 					listview.setVisibility(View.VISIBLE);
 				}
-				// A parse failure is only logged. On a non-append load the list is already
-				// visible, so it stays empty instead of showing the failure view.
+				// A parse failure is handled as a failed load.
 				try {
 					String jsonResponse = (String) result.get("jsonResponse");
 					List questionList = new ArrayList();
@@ -517,14 +526,20 @@ public class JobQuestionActivity extends BaseActivity implements XListView.IXLis
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					onPostExecute(new HashMap<String, Object>());
 				}
 
 			} else {
 
+				// A failed load-more steps pageNo back and stops the footer, so the same page can
+				// be asked for again.
 				if (!mMoreQueryFlag) {
 					loadLayout.setVisibility(View.GONE);
 					loadFaillayout.setVisibility(View.VISIBLE);
 					listview.setVisibility(View.GONE);
+				} else {
+					pageNo--;
+					onLoad();
 				}
 			}
 		}

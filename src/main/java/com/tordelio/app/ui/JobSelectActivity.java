@@ -114,15 +114,16 @@ public class JobSelectActivity extends BaseActivity implements XListView.IXListV
 	public void onClick(View v) {
 		Integer i = v.getId();
 		if (i.intValue() == R.id.btn_jobselect_finish) {
-			// Sends whatever is ticked at the moment, which can be an empty set.
-			connectCollectToJob(selectJobIds, collectId);
+			// Sends a copy of whatever is ticked at the moment, which can be an empty set; ticks made
+			// while the request runs do not touch the set it reads.
+			connectCollectToJob(new HashSet<String>(selectJobIds), collectId);
 		}
 	}
 
 	private void connectCollectToJob(final Set<String> jobs, final String collectId) {
 		// The request runs off the main thread and the result goes through connectStatusHandler to
-		// the main thread. If the call throws, the exception is only printed and no message is
-		// sent, so the screen stays open with no toast.
+		// the main thread. If the call throws, an empty message (no response) is sent, which the
+		// handler reports as a failure.
 		new Thread() {
 			@Override
 			public void run() {
@@ -136,6 +137,7 @@ public class JobSelectActivity extends BaseActivity implements XListView.IXListV
 					connectStatusHandler.sendMessage(handleMsg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					connectStatusHandler.sendEmptyMessage(0);
 				}
 
 			}
@@ -144,7 +146,8 @@ public class JobSelectActivity extends BaseActivity implements XListView.IXListV
 
 	/**
 	 * retCode "0" means the link was saved: toast and close. Any other code shows the server
-	 * message and keeps the selection. A parse failure or a null retCode ends in the catch.
+	 * message and keeps the selection. No response, a parse failure or a null retCode ends in the
+	 * catch, which shows a failure toast and keeps the selection.
 	 */
 	private Handler connectStatusHandler = new Handler() {
 
@@ -170,6 +173,7 @@ public class JobSelectActivity extends BaseActivity implements XListView.IXListV
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				showMsg("关联职位失败");
 			}
 		}
 	};
@@ -349,7 +353,9 @@ public class JobSelectActivity extends BaseActivity implements XListView.IXListV
 			// The page size of 1000 is fixed here and does not use pageSize. The response is read
 			// as jobs in data and existing links in data2.
 			String jsonResponse = jobDao.getJobList("my", keyword, pageNo, 1000, "0", collectId);
-			map.put("jsonResponse", jsonResponse);
+			if (jsonResponse != null) {
+				map.put("jsonResponse", jsonResponse);
+			}
 			return map;
 		}
 
@@ -398,6 +404,8 @@ public class JobSelectActivity extends BaseActivity implements XListView.IXListV
 					listview.emptyFootHit();
 				} catch (Exception e) {
 					e.printStackTrace();
+					// An unreadable reply is handled as a failed load.
+					onPostExecute(new HashMap<String, Object>());
 				}
 			} else {
 				if (!mMoreQueryFlag) {

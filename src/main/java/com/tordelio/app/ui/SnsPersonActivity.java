@@ -188,8 +188,8 @@ public class SnsPersonActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * The network call runs off the UI thread. The "operator" value tells the handler which mode
-	 * to switch to. An exception is only printed, so neither the toast nor the mode change
-	 * happens.
+	 * to switch to. An exception sends an empty message (no response), which the handler reports
+	 * as a failure without changing the mode.
 	 */
 	private void snsCollect(final Collect collect) {
 		new Thread() {
@@ -211,6 +211,7 @@ public class SnsPersonActivity extends BaseActivity implements View.OnClickListe
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					collectHandler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
@@ -240,6 +241,7 @@ public class SnsPersonActivity extends BaseActivity implements View.OnClickListe
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					collectHandler.sendEmptyMessage(0);
 				}
 			}
 		}.start();
@@ -247,7 +249,8 @@ public class SnsPersonActivity extends BaseActivity implements View.OnClickListe
 
 	/**
 	 * This handler is created with the activity on the UI thread. The worker threads post results
-	 * here instead of touching the button themselves.
+	 * here instead of touching the button themselves. No response, a malformed one or one without
+	 * retCode shows a failure toast and keeps the current mode.
 	 */
 	private Handler collectHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -288,6 +291,7 @@ public class SnsPersonActivity extends BaseActivity implements View.OnClickListe
 					showMsg(retMsg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showMsg("操作失败");
 				}
 			}
 		}
