@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -94,6 +95,14 @@ public abstract class AppTestCase {
 		return (T) Robolectric.buildActivity(
 				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
 				.setup().get();
+	}
+
+	/** Sets the saved session token, returns the previous one; the server answers an unknown one without data. */
+	protected static String session(String token) {
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("login_session", 0);
+		String before = prefs.getString("login_access_token", null);
+		prefs.edit().putString("login_access_token", token).commit();
+		return before;
 	}
 
 	/** Logs in through the login screen and returns the home screen, with the user refreshed. */

@@ -157,6 +157,25 @@ public class CandidatesTest extends AppTestCase {
 		assertEquals(View.GONE, main.findViewById(R.id.layout_search_bar).getVisibility());
 	}
 
+	@Test
+	public void failedLoadsShowTheFailureAndLeaveLoadMoreUsable() throws Exception {
+		ListView list = open(2);
+		main.findViewById(R.id.btn_candidate_term).performClick();
+		waitRows(list, 10);
+		String token = session("expired");
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		TextView hint = (TextView) ((ViewGroup) footer).getChildAt(0);
+		footer.performClick();
+		waitFor(() -> "查看更多".equals(hint.getText().toString()));
+		session(token);
+		footer.performClick();
+		waitRows(list, 12);
+		server.stop();
+		main.findViewById(R.id.btn_candidate_my).performClick();
+		waitVisible(main, R.id.view_load_fail);
+		assertEquals(View.GONE, list.getVisibility());
+	}
+
 	private void waitBadge(final String count) throws Exception {
 		waitFor(() -> {
 			View home = main.findViewById(R.id.iv_index_candidates);
@@ -301,6 +320,18 @@ public class CandidatesTest extends AppTestCase {
 		Intent select = nextStarted();
 		assertEquals(JobSelectActivity.class.getName(), select.getComponent().getClassName());
 		assertEquals("504", select.getStringExtra("collectId"));
+	}
+
+	@Test
+	public void collectLoadFailuresShowTheFailure() throws Exception {
+		ListView list = open(5);
+		session("expired");
+		main.findViewById(R.id.iv_search_cancel).performClick();
+		waitVisible(main, R.id.view_load_fail);
+		assertEquals(View.GONE, list.getVisibility());
+		server.stop();
+		main.findViewById(R.id.iv_search_cancel).performClick();
+		waitVisible(main, R.id.view_load_fail);
 	}
 
 	@Test

@@ -135,6 +135,25 @@ public class JobsTest extends AppTestCase {
 	}
 
 	@Test
+	public void failedLoadsShowTheFailureAndLeaveLoadMoreUsable() throws Exception {
+		View v = open(1);
+		ListView list = (ListView) v.findViewById(R.id.list_view);
+		waitRows(list, 10);
+		String token = session("expired");
+		View footer = list.getAdapter().getView(11, null, list);
+		final TextView hint = (TextView) ((android.view.ViewGroup) footer).getChildAt(0);
+		footer.performClick();
+		waitFor(() -> "查看更多".equals(hint.getText().toString()));
+		session(token);
+		footer.performClick();
+		waitRows(list, 12);
+		server.stop();
+		click(v, R.id.btn_jobs_term);
+		waitFor(() -> v.findViewById(R.id.view_load_fail).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	@Test
 	public void searchFiltersAndCancelRestores() throws Exception {
 		View v = open(1);
 		ListView list = (ListView) v.findViewById(R.id.list_view);

@@ -134,8 +134,8 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 		et_search_keyword.setOnKeyListener(new View.OnKeyListener(){
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				//按下回车键
-	            if(keyCode == KeyEvent.KEYCODE_ENTER){
+				//按下回车键（只在按下时处理，松开时不再查询）
+	            if(keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN){
 	            	//隐藏键盘
 	            	InputMethodManager imm = (InputMethodManager)mActivity.getSystemService(
 	            			Context.INPUT_METHOD_SERVICE);
@@ -205,9 +205,6 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 
 	@Override
 	public void onClick(View v) {
-		
-		// Every click below restarts paging from the first page.
-		pageNo = 1;
 		
 		Integer viewId = v.getId();		
 		if(viewId == R.id.iv_search_cancel){
@@ -288,6 +285,8 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 			}
 		}
 
+		// Every click that reaches the reload restarts paging from the first page.
+		pageNo = 1;
     	MyTask task= new MyTask(false, currentTab);
  		task.execute();
 	}
@@ -439,6 +438,9 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 	public class MyTask extends AsyncTask<BaseDao, String, Map<String, Object>> {
 		private boolean mMoreQueryFlag;
 		private String mCurrentTab;
+		// 创建任务时的查询条件
+		private String mKeyword = keyword;
+		private Integer mPageNo = pageNo;
 
 		public MyTask(boolean moreQueryFlag, String currentTab) {
 			mMoreQueryFlag = moreQueryFlag;
@@ -464,10 +466,13 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 			Map<String, Object> result = new HashMap<String, Object>();
 
 			CandidateDao dao = new CandidateDao(mActivity);
-			// keyword and pageNo are read from the fragment when the background work runs, so they
-			// must be set before execute().
-			String jsonResponse = dao.getCandidateList(currentTab, keyword, pageNo, null);
-			result.put("jsonResponse", jsonResponse);
+			// The tab, keyword and page are taken when the task is created, so they must be set
+			// before it is created.
+			String jsonResponse = dao.getCandidateList(mCurrentTab, mKeyword, mPageNo, null);
+			// 请求失败时result为空
+			if (jsonResponse != null) {
+				result.put("jsonResponse", jsonResponse);
+			}
 
 			return result;
 		}
@@ -485,14 +490,13 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 				}
 
 				// All parsing finishes before the adapter is cleared, so a response that fails to
-				// parse leaves the current rows in place.
+				// parse leaves the current rows in place; it is then handled as a failed load.
 				try {
 					String response = (String) result.get("jsonResponse");
 					List<Candidate> list = new ArrayList<Candidate>();
 					// The response wraps a total count and a data string; that string is itself a
 					// JSON array, and each element is parsed into a Candidate on its own.
 					ResponseObject responseObj = mMapper.readValue(response,new TypeReference<ResponseObject>(){});
-					totalSize = responseObj.getTotalSize();
 					String data = responseObj.getData();
 					// 取出数组
 					JSONArray arr = new JSONArray(data);
@@ -503,9 +507,10 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 						item = mMapper.readValue(obj, Candidate.class);
 						list.add(item);
 					}
+					totalSize = responseObj.getTotalSize();
 					
 					// 把列表加入到最后显示
-					if (!mMoreQueryFlag) {
+					if (!mMoreQueryFlag && mCurrentTab.equals(mAdapter.getCurrentTab())) {
 						// 删除原来数据
 						mAdapter.clear();
 					}
@@ -526,12 +531,18 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// 解析失败按加载失败处理
+					onPostExecute(new HashMap<String, Object>());
 				}
 			} else {
 				if (!mMoreQueryFlag) {
 					loadLayout.setVisibility(View.GONE);
 					loadFaillayout.setVisibility(View.VISIBLE);
 					listview.setVisibility(View.GONE);
+				} else {
+					// 加载更多失败，页码退回，可以再次加载
+					pageNo -= 1;
+					onLoad();
 				}
 			}
 		}

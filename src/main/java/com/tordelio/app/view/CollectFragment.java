@@ -196,9 +196,8 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
                                     .getLinkedin_distance()));
                     break;
                 case 3:
-                    // String.valueOf turns a null head into the text "null", so this URL is never
-                    // empty.
-                    String headPicUrl = String.valueOf(item.getTx_head())+"/100";
+                    // Without a head picture the URL stays empty and no picture is shown.
+                    String headPicUrl = item.getTx_head() == null ? "" : item.getTx_head() + "/100";
                     // Type 3 has no post count here, so weibo_num gets fixed placeholder text.
                     IntentUtil.start_activity(
                                         mActivity,
@@ -261,7 +260,8 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                // Only the key press searches, not its release.
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     InputMethodManager imm = (InputMethodManager) mActivity
                             .getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(mActivity.getCurrentFocus()
@@ -325,8 +325,8 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
 
     @Override
     public void onLoadMore() {
-        // Increment pageNo only while pages remain. MyTask reads the field when it runs, so the
-        // new value must be stored before execute.
+        // Increment pageNo only while pages remain. MyTask takes the field when it is created, so
+        // the new value must be stored before that.
         if (pageNo.intValue() < CommonUtil.getMaxPage(totalSize, pageSize)) {
             pageNo += 1;
             new MyTask(true).execute();
@@ -338,9 +338,8 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
     // ------------------------------------------------------------------------
     // 点击事件
     public void onClick(View v) {
-        // Every click resets to the first page, including cancel. Cancel then falls through to
-        // reload the whole list with an empty keyword.
-        pageNo = 1;
+        // Every click that reloads resets to the first page, including cancel. Cancel falls
+        // through to reload the whole list with an empty keyword.
         // The keyboard is hidden only when the window's soft input mode is unspecified and
         // something holds focus.
         if (mActivity.getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED
@@ -364,6 +363,7 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
                 return;
             }
         }
+        pageNo = 1;
         new MyTask(false).execute();
     }
 
@@ -372,6 +372,9 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
     public class MyTask extends AsyncTask<BaseDao, String, Map<String, Object>> {
 
         private boolean mMoreQueryFlag = false;
+        // 创建任务时的查询条件
+        private String mKeyword = keyword;
+        private Integer mPageNo = pageNo;
 
         public MyTask(boolean moreQueryFlag) {
             mMoreQueryFlag = moreQueryFlag;
@@ -393,10 +396,11 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
         protected Map<String, Object> doInBackground(BaseDao... params) {
             Map<String, Object> map = new HashMap<String, Object>();
             CollectDao dao = new CollectDao(mActivity);
-            // keyword and pageNo are read from the fragment's fields at the moment the background
-            // work runs.
-            String jsonResponse = dao.getCollectList(keyword, pageNo, null);
-            map.put("jsonResponse", jsonResponse);
+            // keyword and pageNo are the fragment's values when the task was created.
+            String jsonResponse = dao.getCollectList(mKeyword, mPageNo, null);
+            // 请求失败时map为空
+            if (jsonResponse != null)
+                map.put("jsonResponse", jsonResponse);
             return map;
 
         }
@@ -410,7 +414,7 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
                     loadFaillayout.setVisibility(View.GONE);
                     listview.setVisibility(View.VISIBLE);
                 }
-                // Any parse failure is only printed, so the adapter keeps its previous rows.
+                // A parse failure keeps the adapter's previous rows and is handled as a failed load.
                 try {
                     String response = (String) result.get("jsonResponse");
 
@@ -420,7 +424,6 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
                                     new TypeReference<ResponseObject>() {
                                     });
 
-                    totalSize = responseObject.getTotalSize();
                     String data = responseObject.getData();
 
                     // The response carries its items as a JSON array string. Each element is
@@ -444,6 +447,7 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
                                 responseArray.getString(i), Collect.class);
                         list.add(collect);
                     }
+                    totalSize = responseObject.getTotalSize();
 
                     // A fresh search or first load replaces the rows. Load-more appends to them.
                     if (!mMoreQueryFlag)
@@ -462,12 +466,18 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
                     }
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    // 解析失败按加载失败处理
+                    onPostExecute(new HashMap<String, Object>());
                 }
             } else {
                 if (!mMoreQueryFlag) {
                     loadLayout.setVisibility(View.GONE);
                     loadFaillayout.setVisibility(View.VISIBLE);
                     listview.setVisibility(View.GONE);
+                } else {
+                    // 加载更多失败，页码退回，可以再次加载
+                    pageNo -= 1;
+                    onLoad();
                 }
             }
         }
@@ -562,9 +572,8 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
                 srcImgId = R.drawable.logo_linkedin_src;
                 break;
             case 3:
-                // As in the click handler, a type 3 picture URL is never empty, so the image load
-                // below always runs for it.
-                headPicUrl = String.valueOf(item.getTx_head())+"/100";
+                // As in the click handler, a type 3 item without a head picture shows none.
+                headPicUrl = item.getTx_head() == null ? "" : item.getTx_head() + "/100";
                 name = item.getTx_nick();
                 line1 = "听众: " + item.getTx_fansnum() + ",收听:"
                         + item.getTx_idolnum();

@@ -183,8 +183,8 @@ public class JobListFragment extends Fragment implements XListView.IXListViewLis
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// A non-empty keyword restarts from page 1 and replaces the list. An empty one
-				// only shows a toast.
-				if (keyCode == KeyEvent.KEYCODE_ENTER) {
+				// only shows a toast. Only the key press counts, not its release.
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
 					// 回车键点击时，关闭键盘
 					InputMethodManager imm = (InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE);  
 			        imm.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS); 
@@ -285,14 +285,11 @@ public class JobListFragment extends Fragment implements XListView.IXListViewLis
 	}
 
 	/**
-	 * pageNo is reset before the branches, so every click leaves paging at page 1, including an
-	 * empty search that returns early.
+	 * pageNo is reset only right before the reload, so an empty search that returns early keeps
+	 * the paging of the rows on screen.
 	 */
 	@Override
 	public void onClick(View v) {
-		// 查询页码恢复成1
-		this.pageNo = 1;
-
 		// 控件的ID
 		Integer i = v.getId();
 
@@ -367,6 +364,8 @@ public class JobListFragment extends Fragment implements XListView.IXListViewLis
 			}
 		}
 		// Every path reaching here reloads from page 1 and replaces the rows.
+		// 查询页码恢复成1
+		this.pageNo = 1;
 		new MyTask(false).execute(new ReportDao());
 	}
 
@@ -497,6 +496,10 @@ public class JobListFragment extends Fragment implements XListView.IXListViewLis
 
 		// 是否要向后追加数据显示
 		private boolean mMoreQueryFlag;
+
+		// 创建任务时的查询条件
+		private String mCurrentTab = currentTab, mKeyword = keyword;
+		private Integer mPageNo = pageNo;
 		
 		public MyTask(boolean moreQueryFlag) {
 			this.mMoreQueryFlag = moreQueryFlag;
@@ -519,8 +522,8 @@ public class JobListFragment extends Fragment implements XListView.IXListViewLis
 		}
 		
 		/**
-		 * Reads currentTab, keyword and pageNo when it runs, not when the task was created, so a
-		 * click in between changes what is fetched.
+		 * Fetches the tab, keyword and page taken when the task was created, so a click in between
+		 * does not change what is fetched.
 		 */
 		@Override
 		protected Map<String, Object> doInBackground(BaseDao... params) {
@@ -529,10 +532,13 @@ public class JobListFragment extends Fragment implements XListView.IXListViewLis
 			JobDao jobDao = new JobDao(mActivity);
 			
 			// 调用getJobList取得数据
-			String jsonResponse = jobDao.getJobList(currentTab, keyword,
-					pageNo, Constants.DEFAULT_PAGE_SIZE, "0", null);
+			String jsonResponse = jobDao.getJobList(mCurrentTab, mKeyword,
+					mPageNo, Constants.DEFAULT_PAGE_SIZE, "0", null);
 			
-			map.put("jsonResponse", jsonResponse);
+			// 请求失败时map为空
+			if (jsonResponse != null) {
+				map.put("jsonResponse", jsonResponse);
+			}
 			return map;
 		}
 
@@ -545,6 +551,10 @@ public class JobListFragment extends Fragment implements XListView.IXListViewLis
 					loadLayout.setVisibility(View.GONE);
 					loadFaillayout.setVisibility(View.VISIBLE);
 					listview.setVisibility(View.GONE);
+				} else {
+					// 加载更多失败，页码退回，可以再次加载
+					pageNo--;
+					mHandler.sendEmptyMessage(1);
 				}
 			} else {// 加载成功
 				if (!this.mMoreQueryFlag) {
@@ -560,15 +570,11 @@ public class JobListFragment extends Fragment implements XListView.IXListViewLis
 					// 解析到的职位列表
 					List<Job> list = new ArrayList<Job>();
 
-					// Parse errors are printed and swallowed. The list then keeps its earlier rows
-					// and the footer state is not updated.
+					// A parse error is handled as a failed load (see the catch below).
 					ResponseObject responseObject = mMapper.readValue(
 							response, new TypeReference<ResponseObject>() {
 							});
 					
-					// 取得总数
-					totalSize = responseObject.getTotalSize();
-
 					// 取得数据
 					String data = responseObject.getData();
 
@@ -580,6 +586,9 @@ public class JobListFragment extends Fragment implements XListView.IXListViewLis
 						list.add(job);
 					}
 					
+					// 取得总数（解析成功后才更新）
+					totalSize = responseObject.getTotalSize();
+
 					// 不向后追加直接显示
 					if (!this.mMoreQueryFlag) {
 						// Clearing only after a successful parse means a failed reload leaves the
@@ -614,6 +623,8 @@ public class JobListFragment extends Fragment implements XListView.IXListViewLis
 					}
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					// 解析失败按加载失败处理
+					onPostExecute(new HashMap<String, Object>());
 				}
 			}
 		}
