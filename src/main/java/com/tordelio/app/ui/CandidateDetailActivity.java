@@ -149,7 +149,7 @@ public class CandidateDetailActivity extends BaseActivity implements
 
 	/**
 	 * Only retCode "0" swaps the buttons back to "collect". retMsg is toasted whatever the code
-	 * is.
+	 * is; a missing or unreadable reply toasts 操作失败.
 	 */
 	private Handler cancelCollectCandidateHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -175,6 +175,7 @@ public class CandidateDetailActivity extends BaseActivity implements
 					showMsg(retMsg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showMsg("操作失败");
 				}
 			}
 			;
@@ -208,6 +209,7 @@ public class CandidateDetailActivity extends BaseActivity implements
 					showMsg(retMsg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showMsg("操作失败");
 				}
 			}
 			;

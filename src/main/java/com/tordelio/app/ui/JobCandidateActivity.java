@@ -199,7 +199,8 @@ public class JobCandidateActivity extends BaseActivity implements
 					case 3: // 腾讯微博
 						// The same suffix is appended when the row is drawn in getView, so the
 						// list thumbnail and the detail screen get the same URL.
-						String ImageUrl = collect.getTx_head() + "/100";
+						String ImageUrl = collect.getTx_head() == null ? ""
+								: collect.getTx_head() + "/100";
 						IntentUtil
 								.start_activity(
 										mActivity,
@@ -424,9 +425,6 @@ public class JobCandidateActivity extends BaseActivity implements
 						mResponse = mMapper.readValue(jsonResponse,
 								new TypeReference<ResponseObject>() {
 								});
-						// Both tabs take totalSize from the reply, and it drives the no-more check
-						// below and onLoadMore.
-						totalSize = mResponse.getTotalSize();
 						String jsonArray = mResponse.getData();
 						JSONArray jsonA = new JSONArray(jsonArray);
 						Candidate candi = null;
@@ -435,12 +433,14 @@ public class JobCandidateActivity extends BaseActivity implements
 									Candidate.class);
 							dataList.add(candi);
 						}
+						// Both tabs take totalSize from a reply that parsed, and it drives the
+						// no-more check below and onLoadMore.
+						totalSize = mResponse.getTotalSize();
 					} else if ("sns".equals(currentTab)) {
 						ResponseObject mResponse = null;
 						mResponse = mMapper.readValue(jsonResponse,
 								new TypeReference<ResponseObject>() {
 								});
-						totalSize = mResponse.getTotalSize();
 						String jsonArray = mResponse.getData();
 						JSONArray jsonA = new JSONArray(jsonArray);
 						Collect collect = null;
@@ -460,6 +460,7 @@ public class JobCandidateActivity extends BaseActivity implements
 									Collect.class);
 							dataList.add(collect);
 						}
+						totalSize = mResponse.getTotalSize();
 					}
 
 					// clear() does not notify the list; the appendToList call right after it does,
@@ -670,7 +671,7 @@ public class JobCandidateActivity extends BaseActivity implements
 					break;
 
 				case 3: // 腾讯微博
-					headPicUrl = item.getTx_head() + "/100";
+					headPicUrl = item.getTx_head() == null ? "" : item.getTx_head() + "/100";
 					name = item.getTx_nick();
 					line1 = "听众: " + item.getTx_fansnum() + ",收听:"
 							+ item.getTx_idolnum();

@@ -494,7 +494,6 @@ public class JobQuestionActivity extends BaseActivity implements XListView.IXLis
 							}
 					);
 
-					totalSize = responseObject.getTotalSize();
 					String data = responseObject.getData();
 
 			   		JSONArray questions = new JSONArray(data);
@@ -506,6 +505,7 @@ public class JobQuestionActivity extends BaseActivity implements XListView.IXLis
 				    	questionList.add(question);
 				    	
 				    }
+					totalSize = responseObject.getTotalSize();
 					
 					// A first-page or restarted load clears old rows. A load-more load appends to
 					// them.

@@ -293,8 +293,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/**
-	 * what 0 is a successful upload, with the uploaded user in obj. 1 is a rejected upload, a failed
-	 * request or an unreadable reply.
+	 * what 0 is a successful upload, with the uploaded user in obj. 1 is a rejected upload, a
+	 * failed request or an unreadable reply.
 	 */
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {

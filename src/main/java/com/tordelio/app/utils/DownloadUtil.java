@@ -56,8 +56,8 @@ public class DownloadUtil {
 			@Override
 			public void handleMessage(Message msg) {
 				if (msg.obj != null) {
-					// The callback fires only after a successful connection; failures are logged
-					// and never reported back.
+					// The callback fires only once the file is saved; failures are logged and
+					// never reported back.
 					callback.loadImage(filePath);
 				}
 			}
@@ -76,9 +76,11 @@ public class DownloadUtil {
 					InputStream in = conn.getInputStream();
 					saveFile(filePath, in);
 					in.close();
-					Message m = handler.obtainMessage();
-					m.obj = filePath;
-					handler.sendMessage(m);
+					if (new File(filePath).exists()) {
+						Message m = handler.obtainMessage();
+						m.obj = filePath;
+						handler.sendMessage(m);
+					}
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 					Log.e(ImageUtil.class.getName(), "文件不存在");

@@ -259,7 +259,8 @@ public class AddJobFragment extends Fragment implements OnClickListener{
 				switch(msg.what){
 				case 0://添加成功
 					// The texts and the location and function picks are cleared. selTypeId,
-					// selIndustryId and the spinners keep their values, so the next save reuses them.
+					// selIndustryId and the spinners keep their values, so the next save reuses
+					// them.
 					selLocationId=null;
 					selFunctionId=null;
 					et_addjob_title.setText("");

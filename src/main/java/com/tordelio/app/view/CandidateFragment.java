@@ -152,11 +152,12 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 	            	imm.hideSoftInputFromWindow(mActivity.getCurrentFocus()
 	            			.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	            	
-					keyword = et_search_keyword.getText().toString();
-					if(keyword == null || keyword.equals("")){
+					String key = et_search_keyword.getText().toString();
+					if(key == null || key.equals("")){
 						Toast.makeText(mActivity, "请输入查询关键词！", Toast.LENGTH_SHORT).show();
 		    			return false;
 		    		}else{
+		    			keyword = key;
 		    			pageNo = 1;
 	    				
 	    				MyTask task= new MyTask(false, currentTab);
@@ -246,12 +247,13 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 				}
 			}
 			
-			keyword = et_search_keyword.getText().toString();
-			if(keyword == null || keyword.equals("")){
+			String key = et_search_keyword.getText().toString();
+			if(key == null || key.equals("")){
 				Toast.makeText(mActivity, "请输入查询关键词！", Toast.LENGTH_SHORT).show();
-    			// An empty keyword returns before any request is made.
+    			// An empty keyword returns before any request is made and keeps the keyword.
     			return;
     		}
+			keyword = key;
 		}else{
 			if(viewId == R.id.btn_candidate_my){
 				currentTab = "my";

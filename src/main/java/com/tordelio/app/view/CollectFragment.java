@@ -278,10 +278,11 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
                             .getWindowToken(),
                             InputMethodManager.HIDE_NOT_ALWAYS);
 
-                    keyword = et_search_keyword.getText().toString();
+                    String key = et_search_keyword.getText().toString();
                     // A search starts from page 1 only for a non-empty keyword. Otherwise a prompt
                     // is shown and nothing is loaded.
-                    if (keyword != null && !keyword.equals("")) {
+                    if (key != null && !key.equals("")) {
+                        keyword = key;
                         pageNo = 1;
                         new MyTask(false).execute();
                     } else {
@@ -367,11 +368,12 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
             layout_search_bar.setVisibility(View.GONE);
             imgQuery.setVisibility(View.VISIBLE);
         } else if (i == R.id.btn_search) {
-            keyword = et_search_keyword.getText().toString();
-            if (keyword == null || keyword.equals("")) {
+            String key = et_search_keyword.getText().toString();
+            if (key == null || key.equals("")) {
                 Toast.makeText(mActivity, "请输入查询关键词！", Toast.LENGTH_SHORT).show();
                 return;
             }
+            keyword = key;
         }
         pageNo = 1;
         new MyTask(false).execute();
@@ -424,7 +426,8 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
                     loadFaillayout.setVisibility(View.GONE);
                     listview.setVisibility(View.VISIBLE);
                 }
-                // A parse failure keeps the adapter's previous rows and is handled as a failed load.
+                // A parse failure keeps the adapter's previous rows and is handled as a failed
+                // load.
                 try {
                     String response = (String) result.get("jsonResponse");
 

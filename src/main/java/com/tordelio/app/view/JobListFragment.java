@@ -201,11 +201,12 @@ public class JobListFragment extends Fragment implements XListView.IXListViewLis
 			        imm.hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS); 
 			        
 			        // 查询key
-					keyword = et_search_keyword.getText().toString();
-					if (keyword == null || keyword.equals("")) {
+					String key = et_search_keyword.getText().toString();
+					if (key == null || key.equals("")) {
 						Toast.makeText(mActivity, "请输入查询关键词！", Toast.LENGTH_SHORT)
 								.show();
 					} else {
+						keyword = key;
 						// 查询页码恢复成1
 						pageNo = 1;
 						// 无法确定是否向后追加数据显示，所以全部调用fasle
@@ -329,13 +330,14 @@ public class JobListFragment extends Fragment implements XListView.IXListViewLis
 		            ((InputMethodManager)mActivity.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(mActivity.getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS); 
 		    }
 			// 查询key
-			this.keyword = this.et_search_keyword.getText().toString();
-			// An empty keyword stops here without reloading, so the current rows stay.
-			if (this.keyword == null || this.keyword.equals("")) {
+			String key = this.et_search_keyword.getText().toString();
+			// An empty keyword stops here without reloading, so the current rows and keyword stay.
+			if (key == null || key.equals("")) {
 				Toast.makeText(mActivity, "请输入查询关键词！", Toast.LENGTH_SHORT).show();
 				// 终端方法的继续处理
 				return;
 			}
+			this.keyword = key;
 		} else {
 			// 点击我负责的职位Tab
 			if (i == R.id.btn_jobs_my) {

@@ -186,7 +186,6 @@ public class TermsFragment extends Fragment implements XListView.IXListViewListe
 					String response = (String) result.get("jsonResponse");
 					List<Employee> mList = new ArrayList<Employee>();
 					ResponseObject responseObject= mMapper.readValue(response, new TypeReference<ResponseObject>(){});
-					totalSize=responseObject.getTotalSize();
 					//获取到data的json数据
 					String data = responseObject.getData();
 					//这里的构造方法一定要用String构造
@@ -195,6 +194,7 @@ public class TermsFragment extends Fragment implements XListView.IXListViewListe
 						Employee employee = mMapper.readValue(jsonArray.getString(index), Employee.class);
 						mList.add(employee);
 					}
+					totalSize=responseObject.getTotalSize();
 					if (!mMoreQueryFlag) {
 						mAdapter.clear();
 					}
@@ -206,13 +206,7 @@ public class TermsFragment extends Fragment implements XListView.IXListViewListe
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					if (!mMoreQueryFlag) {
-						loadFaillayout.setVisibility(View.VISIBLE);
-						listview.setVisibility(View.GONE);
-					} else {
-						pageNo--;
-						onLoad();
-					}
+					onPostExecute(new HashMap<String, Object>());
 				}
 			} else {
 				if (!mMoreQueryFlag) {
