@@ -521,14 +521,14 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 					}
 					totalSize = responseObj.getTotalSize();
 					
-					// 把列表加入到最后显示
-					if (!mMoreQueryFlag && mCurrentTab.equals(mAdapter.getCurrentTab())) {
-						// 删除原来数据
-						mAdapter.clear();
-					}
-					// A page that arrives after the user switched tabs is not appended to the new
-					// tab's list.
+					// A page that arrives after the user switched tabs neither clears nor is
+					// appended to the new tab's list.
 					if (mCurrentTab.equals(mAdapter.getCurrentTab())) {
+						// 把列表加入到最后显示
+						if (!mMoreQueryFlag) {
+							// 删除原来数据
+							mAdapter.clear();
+						}
 						// 标签未切换时追加到列表
 						mAdapter.appendToList(list);
 					}
