@@ -21,9 +21,7 @@ public class JmcSuggestFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		View view = inflater.inflate(R.layout.jmc_suggest, null);
-
-		return view;
+		return inflater.inflate(R.layout.jmc_suggest, null);
 	}
 
 	@Override

@@ -13,8 +13,7 @@ public class SuggestFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.suguest, null);
-		return view;
+		return inflater.inflate(R.layout.suguest, null);
 	}
 	
 	@Override
