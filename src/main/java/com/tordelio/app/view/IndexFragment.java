@@ -190,7 +190,6 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
 					
 					ResponseObject responseObject = mObjectMapper.readValue(response, new TypeReference<ResponseObject>() {});
 					
-					String info = responseObject.getRetMsg();
 					// Only retCode "0" updates the badge. Other codes, JSON errors and a
 					// non-numeric count end silently in the catch below.
 					if(responseObject.getRetCode().equals("0")) {
@@ -200,7 +199,7 @@ public class IndexFragment extends Fragment implements View.OnClickListener {
 				        badge1 = new BadgeView(mainActivity, iv_candidates);
 				        badge1.setText(unreadNum);
 				        badge1.setTextColor(Color.WHITE);
-				        badge1.setBadgePosition(2);
+				        badge1.setBadgePosition(BadgeView.POSITION_TOP_RIGHT);
 				        badge1.setBackgroundResource(R.drawable.badge_ifaux);
 				        badge1.setBadgeMargin(0, 0);
 				        badge1.setTextSize(14);
