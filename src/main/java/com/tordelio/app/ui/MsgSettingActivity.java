@@ -80,8 +80,7 @@ public class MsgSettingActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onClick(View v) {
-		Integer i = v.getId();
-		switch (i) {
+		switch (v.getId()) {
 		case R.id.btn_jobselect_finish:
 			// 保存配置
 			msgSetting(checkedIds);
@@ -173,7 +172,7 @@ public class MsgSettingActivity extends BaseActivity implements View.OnClickList
 					String response = bundleData.getString("response");
 					String op = bundleData.getString("op");
 					ObjectMapper mObjectMapper = new ObjectMapper();
-					ResponseObject responseObject = (ResponseObject) mObjectMapper
+					ResponseObject responseObject = mObjectMapper
 							.readValue(response,
 									new TypeReference<ResponseObject>() {
 									});
@@ -184,7 +183,7 @@ public class MsgSettingActivity extends BaseActivity implements View.OnClickList
 							finish();
 						} else if ("get".equals(op)) {
 							String checkJson = responseObject.getData();
-							HashMap checkMap = (HashMap) mObjectMapper
+							HashMap checkMap = mObjectMapper
 									.readValue(checkJson,
 											new TypeReference<HashMap>() {
 											});
