@@ -19,7 +19,7 @@ public class GuideActivity extends BaseActivity {
 		findViewById(R.id.btn_guide_start).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences.Editor editor = getSharedPreferences("login_session", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("login_session", MODE_PRIVATE).edit();
 				editor.putBoolean("first_login_flag", false);
 				editor.commit();
 				goLogin();

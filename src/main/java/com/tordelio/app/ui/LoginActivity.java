@@ -67,8 +67,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	private void initSharePreferences() {
-		// Mode 0 is Context.MODE_PRIVATE.
-		share = getSharedPreferences("login_session", 0);
+		share = getSharedPreferences("login_session", MODE_PRIVATE);
 
 	}
 

@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements SlidingActivityBase {
 		setBehindContentView(R.layout.main_menu);
 
 		AuthSessionHolder.getHolder().addObject("mainActivity", this);
-		final SharedPreferences share = getSharedPreferences("login_session", 0);
+		final SharedPreferences share = getSharedPreferences("login_session", MODE_PRIVATE);
 		try {
 			AuthSessionHolder.getHolder().addObject("currentUser",
 					mMapper.readValue(share.getString("login_session_userinfo", null), User.class));
