@@ -667,8 +667,7 @@ public class CandidateDetailActivity extends BaseActivity implements
 			shareWeixin();
 			break;
 		case Menu.FIRST + 2:
-			LayoutInflater inflaterUpd = LayoutInflater.from(this);
-			View view = inflaterUpd.inflate(R.layout.transfer_mail, null);
+			View view = LayoutInflater.from(this).inflate(R.layout.transfer_mail, null);
 			final EditText toMailEdit = (EditText) view
 					.findViewById(R.id.et_transfermail);
 			final EditText fromPersonEdit = (EditText) view
@@ -924,9 +923,7 @@ public class CandidateDetailActivity extends BaseActivity implements
 					FileLog.v(TAG, "微信分享开始");
 					break;
 				case 1: // 邮箱
-					LayoutInflater inflaterUpd = LayoutInflater
-							.from(CandidateDetailActivity.this);
-					View view = inflaterUpd
+					View view = LayoutInflater.from(CandidateDetailActivity.this)
 							.inflate(R.layout.transfer_mail, null);
 					final EditText toMailEdit = (EditText) view
 							.findViewById(R.id.et_transfermail);
