@@ -475,17 +475,17 @@ public class CandidateDetailActivity extends BaseActivity implements
 	 * only the suffix "html", so "CV.HTML" and "cv.xhtml" both count.
 	 */
 	private boolean isHtmlFile() {
-		boolean flag = false;
+		boolean isHtml = false;
 		String fileName = candidate.getResumeFileName();
 		if (fileName == null || "".equals(fileName)) {
-			flag = false;
+			isHtml = false;
 		} else {
 			fileName = fileName.toLowerCase();
 			if (fileName.endsWith(".htm") || fileName.endsWith("html")) {
-				flag = true;
+				isHtml = true;
 			}
 		}
-		return flag;
+		return isHtml;
 
 	}
 
