@@ -125,7 +125,7 @@ public class CandidateDetailActivity extends BaseActivity implements
 					Bundle bundleData = msg.getData();
 					String percent = bundleData.getString("percent");
 					String fileName = bundleData.getString("fileName");
-					Integer progress = Integer.parseInt(percent);
+					int progress = Integer.parseInt(percent);
 					// The file link was made unclickable when the download started, so it is
 					// enabled again only here at 100. The progress row is then hidden and the
 					// downloaded file opened.
