@@ -376,7 +376,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 							MyProfileActivity.this);
 					String response = employeeDao.updateProfile(user);
 					ObjectMapper mObjectMapper = new ObjectMapper();
-					ResponseObject responseObject = (ResponseObject) mObjectMapper
+					ResponseObject responseObject = mObjectMapper
 							.readValue(response,
 									new TypeReference<ResponseObject>() {
 									});

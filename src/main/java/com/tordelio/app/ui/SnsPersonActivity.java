@@ -262,7 +262,7 @@ public class SnsPersonActivity extends BaseActivity implements View.OnClickListe
 					String operator = bundleData.getString("operator");
 
 					ObjectMapper mObjectMapper = new ObjectMapper();
-					ResponseObject responseObject = (ResponseObject) mObjectMapper.readValue(response,
+					ResponseObject responseObject = mObjectMapper.readValue(response,
 							new TypeReference<ResponseObject>() {
 							});
 					String retMsg = responseObject.getRetMsg();
