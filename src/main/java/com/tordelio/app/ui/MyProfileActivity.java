@@ -345,12 +345,12 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 		String userProfile = "";
 		try {
 			userProfile = mObjectMapper.writeValueAsString(user);
-		} catch (JsonGenerationException e1) {
-			e1.printStackTrace();
-		} catch (JsonMappingException e1) {
-			e1.printStackTrace();
-		} catch (IOException e1) {
-			e1.printStackTrace();
+		} catch (JsonGenerationException e) {
+			e.printStackTrace();
+		} catch (JsonMappingException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 		edit.remove("login_session_userinfo");
 		edit.putString("login_session_userinfo", userProfile); // 存userinfo
