@@ -3,6 +3,7 @@ package com.tordelio.app.ui;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Picture;
 import android.os.Bundle;
 import android.os.Handler;
@@ -207,7 +208,7 @@ public class DetailWebviewFullActivity extends BaseActivity implements
 		mWebView.getSettings().setLoadsImagesAutomatically(true);
 
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.setBackgroundResource(R.color.detail_bgColor);
 
 		mWebView.setWebViewClient(new WebViewClient() {
