@@ -268,8 +268,7 @@ public class DetailWebviewFullActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		Integer i = v.getId();
-		switch (i) {
+		switch (v.getId()) {
 		case R.id.btn_details_operator: {
 			if ("collect".equals(clickOperator)) {
 				Collect collect = new Collect();
