@@ -112,10 +112,9 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 						newPassword);
 
 				ObjectMapper mObjectMapper = new ObjectMapper();
-				TypeReference<ResponseObject> objref = new TypeReference<ResponseObject>() {
-				};
 				ResponseObject responseObject = mObjectMapper.readValue(
-						response, objref);
+						response, new TypeReference<ResponseObject>() {
+						});
 				if (!responseObject.getRetCode().equals("0")) {
 
 				}
