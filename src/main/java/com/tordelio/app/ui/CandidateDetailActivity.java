@@ -125,7 +125,7 @@ public class CandidateDetailActivity extends BaseActivity implements
 					Bundle bundleData = msg.getData();
 					String percent = bundleData.getString("percent");
 					String fileName = bundleData.getString("fileName");
-					Integer progress = Integer.parseInt(percent);
+					int progress = Integer.parseInt(percent);
 					// The file link was made unclickable when the download started, so it is
 					// enabled again only here at 100. The progress row is then hidden and the
 					// downloaded file opened.
@@ -475,17 +475,17 @@ public class CandidateDetailActivity extends BaseActivity implements
 	 * only the suffix "html", so "CV.HTML" and "cv.xhtml" both count.
 	 */
 	private boolean isHtmlFile() {
-		boolean flag = false;
+		boolean isHtml = false;
 		String fileName = candidate.getResumeFileName();
 		if (fileName == null || "".equals(fileName)) {
-			flag = false;
+			isHtml = false;
 		} else {
 			fileName = fileName.toLowerCase();
 			if (fileName.endsWith(".htm") || fileName.endsWith("html")) {
-				flag = true;
+				isHtml = true;
 			}
 		}
-		return flag;
+		return isHtml;
 
 	}
 
@@ -667,8 +667,7 @@ public class CandidateDetailActivity extends BaseActivity implements
 			shareWeixin();
 			break;
 		case Menu.FIRST + 2:
-			LayoutInflater inflaterUpd = LayoutInflater.from(this);
-			View view = inflaterUpd.inflate(R.layout.transfer_mail, null);
+			View view = LayoutInflater.from(this).inflate(R.layout.transfer_mail, null);
 			final EditText toMailEdit = (EditText) view
 					.findViewById(R.id.et_transfermail);
 			final EditText fromPersonEdit = (EditText) view
@@ -924,9 +923,7 @@ public class CandidateDetailActivity extends BaseActivity implements
 					FileLog.v(TAG, "微信分享开始");
 					break;
 				case 1: // 邮箱
-					LayoutInflater inflaterUpd = LayoutInflater
-							.from(CandidateDetailActivity.this);
-					View view = inflaterUpd
+					View view = LayoutInflater.from(CandidateDetailActivity.this)
 							.inflate(R.layout.transfer_mail, null);
 					final EditText toMailEdit = (EditText) view
 							.findViewById(R.id.et_transfermail);

@@ -3,6 +3,7 @@ package com.tordelio.app.ui;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Picture;
 import android.os.Bundle;
 import android.os.Handler;
@@ -207,7 +208,7 @@ public class DetailWebviewFullActivity extends BaseActivity implements
 		mWebView.getSettings().setLoadsImagesAutomatically(true);
 
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		mWebView.setBackgroundColor(0);
+		mWebView.setBackgroundColor(Color.TRANSPARENT);
 		mWebView.setBackgroundResource(R.color.detail_bgColor);
 
 		mWebView.setWebViewClient(new WebViewClient() {
@@ -267,8 +268,7 @@ public class DetailWebviewFullActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		Integer i = v.getId();
-		switch (i) {
+		switch (v.getId()) {
 		case R.id.btn_details_operator: {
 			if ("collect".equals(clickOperator)) {
 				Collect collect = new Collect();
