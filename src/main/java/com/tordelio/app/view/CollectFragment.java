@@ -432,7 +432,7 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
                     String response = (String) result.get("jsonResponse");
 
                     List<Collect> list = new ArrayList<Collect>();
-                    ResponseObject responseObject = (ResponseObject) mMapper
+                    ResponseObject responseObject = mMapper
                             .readValue(response,
                                     new TypeReference<ResponseObject>() {
                                     });
@@ -537,7 +537,7 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Collect item = (Collect) mList.get(position);
+            Collect item = mList.get(position);
             // A new row is inflated on every call and convertView is not reused. Each row
             // therefore gets its own holder and its own listener bound to its position.
             ViewHolder holder = new ViewHolder();

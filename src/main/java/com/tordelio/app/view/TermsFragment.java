@@ -266,7 +266,7 @@ public class TermsFragment extends Fragment implements XListView.IXListViewListe
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final Employee flowData = (Employee) mList.get(position);
+			final Employee flowData = mList.get(position);
 			ViewHolder viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.term_item_layout, null);
 			// 头像
