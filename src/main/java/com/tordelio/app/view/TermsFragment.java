@@ -85,10 +85,10 @@ public class TermsFragment extends Fragment implements XListView.IXListViewListe
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				Employee flowData = (Employee) mAdapter.getItem(position - 1);
-				IntentUtil.start_activity(mActivity, MyProfileActivity.class, new BasicNameValuePair("empId", flowData.getEmpId()+""), new BasicNameValuePair("empName", flowData.getEmpName()), new BasicNameValuePair("headerPicPath", flowData.getHeaderPicPath()),
-						new BasicNameValuePair("status", flowData.getStatus()),new BasicNameValuePair("email", flowData.getEmail()), new BasicNameValuePair("authId", flowData.getAuthId()) , new BasicNameValuePair("recruitEmail", flowData.getRecruitEmail()), 
-						new BasicNameValuePair("telPhone", flowData.getTelPhone()), new BasicNameValuePair("jobTitle", flowData.getJobTitle()), new BasicNameValuePair("remark", flowData.getRemark()) 
+				Employee employee = (Employee) mAdapter.getItem(position - 1);
+				IntentUtil.start_activity(mActivity, MyProfileActivity.class, new BasicNameValuePair("empId", employee.getEmpId()+""), new BasicNameValuePair("empName", employee.getEmpName()), new BasicNameValuePair("headerPicPath", employee.getHeaderPicPath()),
+						new BasicNameValuePair("status", employee.getStatus()),new BasicNameValuePair("email", employee.getEmail()), new BasicNameValuePair("authId", employee.getAuthId()) , new BasicNameValuePair("recruitEmail", employee.getRecruitEmail()), 
+						new BasicNameValuePair("telPhone", employee.getTelPhone()), new BasicNameValuePair("jobTitle", employee.getJobTitle()), new BasicNameValuePair("remark", employee.getRemark()) 
 						,new BasicNameValuePair("from", "term"),new BasicNameValuePair("title", "员工详细"));
 			}
 		});
@@ -184,7 +184,7 @@ public class TermsFragment extends Fragment implements XListView.IXListViewListe
 				}
 				try {
 					String response = (String) result.get("jsonResponse");
-					List<Employee> mList = new ArrayList<Employee>();
+					List<Employee> list = new ArrayList<Employee>();
 					ResponseObject responseObject= mMapper.readValue(response, new TypeReference<ResponseObject>(){});
 					//获取到data的json数据
 					String data = responseObject.getData();
@@ -192,13 +192,13 @@ public class TermsFragment extends Fragment implements XListView.IXListViewListe
 					JSONArray jsonArray = new JSONArray(data);
 					for(int index=0;index<jsonArray.length();index++){
 						Employee employee = mMapper.readValue(jsonArray.getString(index), Employee.class);
-						mList.add(employee);
+						list.add(employee);
 					}
 					totalSize=responseObject.getTotalSize();
 					if (!mMoreQueryFlag) {
 						mAdapter.clear();
 					}
-					mAdapter.appendToList(mList);
+					mAdapter.appendToList(list);
 					if (totalSize!=0&&totalSize>(Constants.DEFAULT_PAGE_SIZE*pageNo)) {
 						onLoad();
 					} else {
@@ -266,7 +266,7 @@ public class TermsFragment extends Fragment implements XListView.IXListViewListe
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			final Employee flowData = mList.get(position);
+			final Employee employee = mList.get(position);
 			ViewHolder viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.term_item_layout, null);
 			// 头像
@@ -278,16 +278,16 @@ public class TermsFragment extends Fragment implements XListView.IXListViewListe
 			String roleName = "";
 			String status = "";
 			//1管理员2经理3员工
-			if ("1".equals(flowData.getAuthId())) {
+			if ("1".equals(employee.getAuthId())) {
 				roleName = "管理员";
-			}else if ("2".equals(flowData.getAuthId())) {
+			}else if ("2".equals(employee.getAuthId())) {
 				roleName = "经理";
-			}else if ("3".equals(flowData.getAuthId())) {
+			}else if ("3".equals(employee.getAuthId())) {
 				roleName = "员工";
 			}
 			//0:正常 其他:停用
-			if ("0".equals(flowData.getStatus())) {
-				if ("1".equals(flowData.getConsummate())) {
+			if ("0".equals(employee.getStatus())) {
+				if ("1".equals(employee.getConsummate())) {
 					status = "正常";
 				} else {
 					status = "待完善";
@@ -296,16 +296,16 @@ public class TermsFragment extends Fragment implements XListView.IXListViewListe
 				status = "停用";
 			}
 
-			if (flowData.getHeaderPicPath() != null && !flowData.getHeaderPicPath().equals("")) {
-				String headPicUrl = "https://" + Constants.WEB_BASE_URL + "/uploadfile/" + flowData.getHeaderPicPath();
+			if (employee.getHeaderPicPath() != null && !employee.getHeaderPicPath().equals("")) {
+				String headPicUrl = "https://" + Constants.WEB_BASE_URL + "/uploadfile/" + employee.getHeaderPicPath();
 				viewHolder.headerPic.setVisibility(View.VISIBLE);
 				ImageUtil.setThumbnailView(headPicUrl, viewHolder.headerPic, mActivity, callback1, false);
 			}
 
-			viewHolder.empName.setText(flowData.getEmpName());
+			viewHolder.empName.setText(employee.getEmpName());
 			viewHolder.roleName.setText(roleName);
 			viewHolder.status.setText(status);
-			viewHolder.email.setText(flowData.getEmail());
+			viewHolder.email.setText(employee.getEmail());
 			return convertView;
 		}
 
@@ -317,8 +317,8 @@ public class TermsFragment extends Fragment implements XListView.IXListViewListe
 		@Override
 		public void loadImage(Bitmap bitmap, String imagePath) {
 			try {
-				ImageView relativeLayout = (ImageView) listview.findViewWithTag(imagePath);
-				relativeLayout.setImageBitmap(bitmap);
+				ImageView img = (ImageView) listview.findViewWithTag(imagePath);
+				img.setImageBitmap(bitmap);
 			} catch (NullPointerException e) {
 				Log.e("error", "ImageView = null");
 			}
