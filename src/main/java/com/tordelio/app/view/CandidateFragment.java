@@ -409,24 +409,24 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 			holder.currentTitle.setText(item.getCurrentTitle());
 			
 			// An unknown or null source falls back to the first logo.
-			Integer result = R.drawable.logo_xdhire;
+			Integer srcImgId = R.drawable.logo_xdhire;
             if("玄德社交".equals(item.getSource())){
-            	result = R.drawable.logo_xdhire; 
+            	srcImgId = R.drawable.logo_xdhire; 
             }else if("新浪微博".equals(item.getSource())){
-            	result = R.drawable.logo_sina;
+            	srcImgId = R.drawable.logo_sina;
             }else if("腾讯微博".equals(item.getSource())){
-            	result = R.drawable.logo_tencent;
+            	srcImgId = R.drawable.logo_tencent;
             }else if("LinkedIn".equals(item.getSource())){
-            	result = R.drawable.logo_linkedin_src;
+            	srcImgId = R.drawable.logo_linkedin_src;
             }else if("微信".equals(item.getSource())){
-            	result = R.drawable.logo_weixin_src;
+            	srcImgId = R.drawable.logo_weixin_src;
             }else if("51job".equals(item.getSource())){
-            	result = R.drawable.logo_51job;
+            	srcImgId = R.drawable.logo_51job;
             }else if("智联".equals(item.getSource())){
-            	result = R.drawable.logo_zhilian;
+            	srcImgId = R.drawable.logo_zhilian;
             }
 			
-            holder.srcLogo.setImageResource(result);
+            holder.srcLogo.setImageResource(srcImgId);
             
             return view;
 		}
