@@ -160,8 +160,7 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 		    			keyword = key;
 		    			pageNo = 1;
 	    				
-	    				MyTask task= new MyTask(false, currentTab);
-			 			task.execute();
+	    				new MyTask(false, currentTab).execute();
 		    		}
 	            }
 				return false;
@@ -184,8 +183,7 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 			}
 		});
 		
-    	MyTask task = new MyTask(false, currentTab);
- 		task.execute(new ReportDao());
+    	new MyTask(false, currentTab).execute(new ReportDao());
  		return view;
 	}
 	
@@ -207,8 +205,7 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 		// totalSize and pageSize; otherwise the footer shows that no more data exists.
 		if(pageNo < CommonUtil.getMaxPage(totalSize, pageSize)) {
 			pageNo += 1;
-			MyTask task = new MyTask(true, currentTab);
-			task.execute();
+			new MyTask(true, currentTab).execute();
 		}else{
 			listview.nodataLoadMore();
 		}
@@ -299,8 +296,7 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 
 		// Every click that reaches the reload restarts paging from the first page.
 		pageNo = 1;
-    	MyTask task= new MyTask(false, currentTab);
- 		task.execute();
+    	new MyTask(false, currentTab).execute();
 	}
 	
 
