@@ -1,6 +1,7 @@
 package com.tordelio.app.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -70,7 +71,7 @@ public class ReportFragment extends Fragment implements View.OnClickListener {
 		mWebView.getSettings().setDefaultTextEncodingName("utf-8");
 		mWebView.getSettings().setLoadsImagesAutomatically(true);
 		mWebView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		mWebView.setBackgroundColor(0); // 清除漂白背景
+		mWebView.setBackgroundColor(Color.TRANSPARENT); // 清除漂白背景
 		mWebView.setBackgroundResource(R.color.detail_bgColor);
 		mWebView.getSettings().setBuiltInZoomControls(true);	//设置是否启用缩放功能
 		mWebView.setWebViewClient(new WebViewClient() {
