@@ -158,7 +158,7 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 		    			return false;
 		    		}else{
 		    			keyword = key;
-		    			pageNo = 1;
+		    			pageNo = Constants.DEFAULT_PAGE_NO;
 	    				
 	    				new MyTask(false, currentTab).execute();
 		    		}
@@ -295,7 +295,7 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 		}
 
 		// Every click that reaches the reload restarts paging from the first page.
-		pageNo = 1;
+		pageNo = Constants.DEFAULT_PAGE_NO;
     	new MyTask(false, currentTab).execute();
 	}
 	

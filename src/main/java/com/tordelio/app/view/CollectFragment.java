@@ -283,7 +283,7 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
                     // is shown and nothing is loaded.
                     if (key != null && !key.equals("")) {
                         keyword = key;
-                        pageNo = 1;
+                        pageNo = Constants.DEFAULT_PAGE_NO;
                         new MyTask(false).execute();
                     } else {
                         Toast.makeText(mActivity, "请输入查询关键词！",
@@ -375,7 +375,7 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
             }
             keyword = key;
         }
-        pageNo = 1;
+        pageNo = Constants.DEFAULT_PAGE_NO;
         new MyTask(false).execute();
     }
 

@@ -208,7 +208,7 @@ public class JobListFragment extends Fragment implements XListView.IXListViewLis
 					} else {
 						keyword = key;
 						// 查询页码恢复成1
-						pageNo = 1;
+						pageNo = Constants.DEFAULT_PAGE_NO;
 						// 无法确定是否向后追加数据显示，所以全部调用fasle
 						new MyTask(false).execute();
 					}
@@ -378,7 +378,7 @@ public class JobListFragment extends Fragment implements XListView.IXListViewLis
 		}
 		// Every path reaching here reloads from page 1 and replaces the rows.
 		// 查询页码恢复成1
-		this.pageNo = 1;
+		this.pageNo = Constants.DEFAULT_PAGE_NO;
 		new MyTask(false).execute(new ReportDao());
 	}
 

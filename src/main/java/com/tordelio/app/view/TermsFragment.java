@@ -122,7 +122,7 @@ public class TermsFragment extends Fragment implements XListView.IXListViewListe
 	
 	@Override
 	public void onClick(View v) {
-		pageNo = 1;
+		pageNo = Constants.DEFAULT_PAGE_NO;
 		new MyTask(false).execute(new ReportDao()); 
 	}
 
