@@ -73,8 +73,6 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
 
         @Override
         public void onClick(View v) {
-            v.getId();
-
             Collect item = (Collect) mAdapter.getItem(position);
 
             // Type 1 has no linked action. Types 2, 3 and 4 open job selection with the display
