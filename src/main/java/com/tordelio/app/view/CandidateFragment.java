@@ -158,10 +158,9 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 		    			return false;
 		    		}else{
 		    			keyword = key;
-		    			pageNo = 1;
+		    			pageNo = Constants.DEFAULT_PAGE_NO;
 	    				
-	    				MyTask task= new MyTask(false, currentTab);
-			 			task.execute();
+	    				new MyTask(false, currentTab).execute();
 		    		}
 	            }
 				return false;
@@ -184,8 +183,7 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 			}
 		});
 		
-    	MyTask task = new MyTask(false, currentTab);
- 		task.execute(new ReportDao());
+    	new MyTask(false, currentTab).execute(new ReportDao());
  		return view;
 	}
 	
@@ -207,8 +205,7 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 		// totalSize and pageSize; otherwise the footer shows that no more data exists.
 		if(pageNo < CommonUtil.getMaxPage(totalSize, pageSize)) {
 			pageNo += 1;
-			MyTask task = new MyTask(true, currentTab);
-			task.execute();
+			new MyTask(true, currentTab).execute();
 		}else{
 			listview.nodataLoadMore();
 		}
@@ -298,9 +295,8 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 		}
 
 		// Every click that reaches the reload restarts paging from the first page.
-		pageNo = 1;
-    	MyTask task= new MyTask(false, currentTab);
- 		task.execute();
+		pageNo = Constants.DEFAULT_PAGE_NO;
+    	new MyTask(false, currentTab).execute();
 	}
 	
 
@@ -409,24 +405,24 @@ public class CandidateFragment extends Fragment implements XListView.IXListViewL
 			holder.currentTitle.setText(item.getCurrentTitle());
 			
 			// An unknown or null source falls back to the first logo.
-			Integer result = R.drawable.logo_xdhire;
+			Integer srcImgId = R.drawable.logo_xdhire;
             if("玄德社交".equals(item.getSource())){
-            	result = R.drawable.logo_xdhire; 
+            	srcImgId = R.drawable.logo_xdhire; 
             }else if("新浪微博".equals(item.getSource())){
-            	result = R.drawable.logo_sina;
+            	srcImgId = R.drawable.logo_sina;
             }else if("腾讯微博".equals(item.getSource())){
-            	result = R.drawable.logo_tencent;
+            	srcImgId = R.drawable.logo_tencent;
             }else if("LinkedIn".equals(item.getSource())){
-            	result = R.drawable.logo_linkedin_src;
+            	srcImgId = R.drawable.logo_linkedin_src;
             }else if("微信".equals(item.getSource())){
-            	result = R.drawable.logo_weixin_src;
+            	srcImgId = R.drawable.logo_weixin_src;
             }else if("51job".equals(item.getSource())){
-            	result = R.drawable.logo_51job;
+            	srcImgId = R.drawable.logo_51job;
             }else if("智联".equals(item.getSource())){
-            	result = R.drawable.logo_zhilian;
+            	srcImgId = R.drawable.logo_zhilian;
             }
 			
-            holder.srcLogo.setImageResource(result);
+            holder.srcLogo.setImageResource(srcImgId);
             
             return view;
 		}

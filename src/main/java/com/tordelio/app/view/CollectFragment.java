@@ -73,8 +73,6 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
 
         @Override
         public void onClick(View v) {
-            v.getId();
-
             Collect item = (Collect) mAdapter.getItem(position);
 
             // Type 1 has no linked action. Types 2, 3 and 4 open job selection with the display
@@ -283,7 +281,7 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
                     // is shown and nothing is loaded.
                     if (key != null && !key.equals("")) {
                         keyword = key;
-                        pageNo = 1;
+                        pageNo = Constants.DEFAULT_PAGE_NO;
                         new MyTask(false).execute();
                     } else {
                         Toast.makeText(mActivity, "请输入查询关键词！",
@@ -375,7 +373,7 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
             }
             keyword = key;
         }
-        pageNo = 1;
+        pageNo = Constants.DEFAULT_PAGE_NO;
         new MyTask(false).execute();
     }
 
@@ -432,7 +430,7 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
                     String response = (String) result.get("jsonResponse");
 
                     List<Collect> list = new ArrayList<Collect>();
-                    ResponseObject responseObject = (ResponseObject) mMapper
+                    ResponseObject responseObject = mMapper
                             .readValue(response,
                                     new TypeReference<ResponseObject>() {
                                     });
@@ -537,7 +535,7 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            Collect item = (Collect) mList.get(position);
+            Collect item = mList.get(position);
             // A new row is inflated on every call and convertView is not reused. Each row
             // therefore gets its own holder and its own listener bound to its position.
             ViewHolder holder = new ViewHolder();
