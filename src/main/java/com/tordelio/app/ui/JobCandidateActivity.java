@@ -284,7 +284,7 @@ public class JobCandidateActivity extends BaseActivity implements
 	public void onClick(View v) {
 		// Switching tabs always restarts at page 1 with a fresh query, which clears the adapter
 		// before the new page is shown.
-		pageNo = 1;
+		pageNo = Constants.DEFAULT_PAGE_NO;
 		Integer viewId = v.getId();
 		// Only the tapped tab's button ends up disabled, so tapping the current tab again cannot
 		// start a reload.

@@ -120,7 +120,7 @@ public class JobQuestionActivity extends BaseActivity implements XListView.IXLis
 	public void onClick(View v) {
 		// Any click restarts from page 1. The switch has no cases, so the view id does not change
 		// this. MyTask(false) then replaces the list instead of appending to it.
-		pageNo = 1;
+		pageNo = Constants.DEFAULT_PAGE_NO;
 		Integer i = v.getId();
 		switch (i) {
 			default:
