@@ -276,8 +276,7 @@ public class JobCandidateActivity extends BaseActivity implements
 
 		btn_jobcandidate_net.setEnabled(false);
 
-		MyTask myTask = new MyTask(false);
-		myTask.execute();
+		new MyTask(false).execute();
 	}
 
 	@Override
@@ -300,8 +299,7 @@ public class JobCandidateActivity extends BaseActivity implements
 		} else {
 			btn_jobcandidate_sns.setEnabled(true);
 		}
-		MyTask myTask = new MyTask(false);
-		myTask.execute();
+		new MyTask(false).execute();
 	}
 
 	/**
@@ -324,8 +322,7 @@ public class JobCandidateActivity extends BaseActivity implements
 		// a copy.
 		if (pageNo < CommonUtil.getMaxPage(totalSize, pageSize)) {
 			pageNo++;
-			MyTask myTask = new MyTask(true);
-			myTask.execute();
+			new MyTask(true).execute();
 		} else {
 			listview.nodataLoadMore();
 		}
