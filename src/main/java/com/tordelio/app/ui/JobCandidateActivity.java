@@ -199,7 +199,7 @@ public class JobCandidateActivity extends BaseActivity implements
 					case 3: // 腾讯微博
 						// The same suffix is appended when the row is drawn in getView, so the
 						// list thumbnail and the detail screen get the same URL.
-						String ImageUrl = collect.getTx_head() == null ? ""
+						String headPicUrl = collect.getTx_head() == null ? ""
 								: collect.getTx_head() + "/100";
 						IntentUtil
 								.start_activity(
@@ -213,7 +213,7 @@ public class JobCandidateActivity extends BaseActivity implements
 										new BasicNameValuePair("username",
 												collect.getTx_nick()),
 										new BasicNameValuePair("headerPic",
-												ImageUrl),
+												headPicUrl),
 										new BasicNameValuePair("weibo_num",
 												"未知"),
 										new BasicNameValuePair("fans_num",
