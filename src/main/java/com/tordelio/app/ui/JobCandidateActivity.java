@@ -605,7 +605,7 @@ public class JobCandidateActivity extends BaseActivity implements
 						|| item.getViewUserId()
 								.endsWith("," + currentUserId)
 						|| item.getViewUserId().startsWith(
-								"" + currentUserId + ",")
+								currentUserId + ",")
 						|| item.getViewUserId().indexOf(
 								"," + currentUserId + ",") >= 0) {
 
