@@ -351,17 +351,17 @@ public class JobQuestionActivity extends BaseActivity implements XListView.IXLis
 					View view = LayoutInflater.from(JobQuestionActivity.this).inflate(R.layout.question_answer, null);
 					final EditText contentEdit = (EditText) view.findViewById(R.id.et_questAnswer_content);
 					contentEdit.setText(item.getAnswer());
-					final RadioButton radioButton = (RadioButton) view.findViewById(R.id.rb_qustion_show);
-					final RadioButton radioButton2 = (RadioButton) view.findViewById(R.id.rb_qustion_hide);
+					final RadioButton showButton = (RadioButton) view.findViewById(R.id.rb_qustion_show);
+					final RadioButton hideButton = (RadioButton) view.findViewById(R.id.rb_qustion_hide);
 
 					// Only "yes" selects the show option. Null or any other value selects hide.
 					if ("yes".equals(item.getIsShow())){
-						radioButton.setChecked(true);
-						radioButton2.setChecked(false);
+						showButton.setChecked(true);
+						hideButton.setChecked(false);
 					}else
 					{
-						radioButton.setChecked(false);
-						radioButton2.setChecked(true);
+						showButton.setChecked(false);
+						hideButton.setChecked(true);
 					}
 					
 					new AlertDialog.Builder(JobQuestionActivity.this)
@@ -374,7 +374,7 @@ public class JobQuestionActivity extends BaseActivity implements XListView.IXLis
 					                                                	 String answer = contentEdit.getText().toString();
 					                                                	 // The show flag is sent as the string "yes" or "no".
 					                                                	 String isShow = "no";
-					                                                	 if(radioButton.isChecked()){
+					                                                	 if(showButton.isChecked()){
 					                                                		 isShow = "yes";
 					                                                	 }
 					                                                	 String type = "answer";
