@@ -328,8 +328,7 @@ public class JobQuestionActivity extends BaseActivity implements XListView.IXLis
 			// device's default time zone.
 			Date date = item.getCreateDate();
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			String dt = sdf.format(date);
-			questTime.setText(dt);
+			questTime.setText(sdf.format(date));
 			content.setText(item.getContent());
 
 			// A null or empty answer counts as unanswered. The answer area is hidden and the
