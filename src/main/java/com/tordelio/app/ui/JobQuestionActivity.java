@@ -121,8 +121,8 @@ public class JobQuestionActivity extends BaseActivity implements XListView.IXLis
 		// Any click restarts from page 1. The switch has no cases, so the view id does not change
 		// this. MyTask(false) then replaces the list instead of appending to it.
 		pageNo = Constants.DEFAULT_PAGE_NO;
-		Integer i = v.getId();
-		switch (i) {
+		Integer viewId = v.getId();
+		switch (viewId) {
 			default:
 				break;
 		}

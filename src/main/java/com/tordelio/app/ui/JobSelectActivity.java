@@ -112,8 +112,8 @@ public class JobSelectActivity extends BaseActivity implements XListView.IXListV
 
 	@Override
 	public void onClick(View v) {
-		Integer i = v.getId();
-		if (i.intValue() == R.id.btn_jobselect_finish) {
+		Integer viewId = v.getId();
+		if (viewId.intValue() == R.id.btn_jobselect_finish) {
 			// Sends a copy of whatever is ticked at the moment, which can be an empty set; ticks
 			// made while the request runs do not touch the set it reads.
 			connectCollectToJob(new HashSet<String>(selectJobIds), collectId);
