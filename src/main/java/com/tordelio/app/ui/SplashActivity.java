@@ -106,7 +106,7 @@ public class SplashActivity extends BaseActivity {
 					Bundle bundleData = msg.getData();
 					String response = bundleData.getString("response");
 					ObjectMapper mObjectMapper = new ObjectMapper();
-					ResponseObject responseObject = (ResponseObject) mObjectMapper.readValue(response,
+					ResponseObject responseObject = mObjectMapper.readValue(response,
 							new TypeReference<ResponseObject>() {
 							});
 					/** 是否有新版本 */
@@ -116,7 +116,7 @@ public class SplashActivity extends BaseActivity {
 					if (responseObject.getRetCode().equals("0")) {
 						String appversionJson = responseObject.getData();
 
-						AppVersion appVersion = (AppVersion) mObjectMapper.readValue(appversionJson,
+						AppVersion appVersion = mObjectMapper.readValue(appversionJson,
 								new TypeReference<AppVersion>() {
 								});
 
