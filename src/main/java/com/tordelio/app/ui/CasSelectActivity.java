@@ -114,12 +114,12 @@ public class CasSelectActivity extends BaseActivity implements View.OnClickListe
 			dataFileName = "cateBook.json";
 		}
 
-		String insdustryjson = AssetsFileUtil.getFromAssets(
+		String dataJson = AssetsFileUtil.getFromAssets(
 				CasSelectActivity.this, dataFileName);
 		// If the read or parse throws, the error is only printed. dataList then stays empty, or
 		// holds just the placeholder, so the first spinner has little or nothing to show.
 		try {
-			LocationObject locationObject = mMapper.readValue(insdustryjson,
+			LocationObject locationObject = mMapper.readValue(dataJson,
 					LocationObject.class);
 			dataList = new ArrayList<SelectItem>();
 			// Row 0 is a placeholder with an empty id. Both listeners treat position 0 or an empty
