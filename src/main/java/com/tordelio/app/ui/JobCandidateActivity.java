@@ -199,7 +199,7 @@ public class JobCandidateActivity extends BaseActivity implements
 					case 3: // 腾讯微博
 						// The same suffix is appended when the row is drawn in getView, so the
 						// list thumbnail and the detail screen get the same URL.
-						String ImageUrl = collect.getTx_head() == null ? ""
+						String headPicUrl = collect.getTx_head() == null ? ""
 								: collect.getTx_head() + "/100";
 						IntentUtil
 								.start_activity(
@@ -213,7 +213,7 @@ public class JobCandidateActivity extends BaseActivity implements
 										new BasicNameValuePair("username",
 												collect.getTx_nick()),
 										new BasicNameValuePair("headerPic",
-												ImageUrl),
+												headPicUrl),
 										new BasicNameValuePair("weibo_num",
 												"未知"),
 										new BasicNameValuePair("fans_num",
@@ -276,15 +276,14 @@ public class JobCandidateActivity extends BaseActivity implements
 
 		btn_jobcandidate_net.setEnabled(false);
 
-		MyTask myTask = new MyTask(false);
-		myTask.execute();
+		new MyTask(false).execute();
 	}
 
 	@Override
 	public void onClick(View v) {
 		// Switching tabs always restarts at page 1 with a fresh query, which clears the adapter
 		// before the new page is shown.
-		pageNo = 1;
+		pageNo = Constants.DEFAULT_PAGE_NO;
 		Integer viewId = v.getId();
 		// Only the tapped tab's button ends up disabled, so tapping the current tab again cannot
 		// start a reload.
@@ -300,8 +299,7 @@ public class JobCandidateActivity extends BaseActivity implements
 		} else {
 			btn_jobcandidate_sns.setEnabled(true);
 		}
-		MyTask myTask = new MyTask(false);
-		myTask.execute();
+		new MyTask(false).execute();
 	}
 
 	/**
@@ -324,8 +322,7 @@ public class JobCandidateActivity extends BaseActivity implements
 		// a copy.
 		if (pageNo < CommonUtil.getMaxPage(totalSize, pageSize)) {
 			pageNo++;
-			MyTask myTask = new MyTask(true);
-			myTask.execute();
+			new MyTask(true).execute();
 		} else {
 			listview.nodataLoadMore();
 		}
@@ -608,7 +605,7 @@ public class JobCandidateActivity extends BaseActivity implements
 						|| item.getViewUserId()
 								.endsWith("," + currentUserId)
 						|| item.getViewUserId().startsWith(
-								"" + currentUserId + ",")
+								currentUserId + ",")
 						|| item.getViewUserId().indexOf(
 								"," + currentUserId + ",") >= 0) {
 
