@@ -1,6 +1,7 @@
 package com.tordelio.app.biz;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.tordelio.app.config.Constants;
@@ -29,7 +30,7 @@ public class EmployeeDao extends BaseDao {
 		String content = null;
 		try {
 			SharedPreferences profile = mActivity.getSharedPreferences(
-					"login_session", 0);
+					"login_session", Context.MODE_PRIVATE);
 			String token = profile.getString(
 					"login_access_token", null);
 
@@ -114,7 +115,7 @@ public class EmployeeDao extends BaseDao {
 		try {
 
 			SharedPreferences profile = mActivity.getSharedPreferences(
-					"login_session", 0);
+					"login_session", Context.MODE_PRIVATE);
 			String token = profile.getString(
 					"login_access_token", null);
 
@@ -155,7 +156,7 @@ public class EmployeeDao extends BaseDao {
 	{	String content = null;
 		try {
 			SharedPreferences profile = mActivity.getSharedPreferences(
-					"login_session", 0);
+					"login_session", Context.MODE_PRIVATE);
 			String token = profile.getString(
 					"login_access_token", null);
 
@@ -212,7 +213,7 @@ public class EmployeeDao extends BaseDao {
 		String content = null;
 		try {
 			SharedPreferences profile = mActivity.getSharedPreferences(
-					"login_session", 0);
+					"login_session", Context.MODE_PRIVATE);
 			String token = profile.getString(
 					"login_access_token", null);
 
@@ -247,7 +248,7 @@ public class EmployeeDao extends BaseDao {
 		String content = null;
 		try {
 			SharedPreferences profile = mActivity.getSharedPreferences(
-					"login_session", 0);
+					"login_session", Context.MODE_PRIVATE);
 			String token = profile.getString(
 					"login_access_token", null);
 
@@ -280,7 +281,7 @@ public class EmployeeDao extends BaseDao {
 		String feedback = null;
 		try {
 			SharedPreferences profile = mActivity.getSharedPreferences(
-					"login_session", 0);
+					"login_session", Context.MODE_PRIVATE);
 			String token = profile.getString(
 					"login_access_token", null);
 
@@ -317,7 +318,7 @@ public class EmployeeDao extends BaseDao {
 		String result = null;
 		try{
 		SharedPreferences profile = mActivity.getSharedPreferences(
-				"login_session", 0);
+				"login_session", Context.MODE_PRIVATE);
 		String token = profile.getString(
 				"login_access_token", null);
 		

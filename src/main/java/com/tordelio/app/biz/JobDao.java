@@ -1,6 +1,7 @@
 package com.tordelio.app.biz;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.tordelio.app.entity.Job;
@@ -38,7 +39,7 @@ public class JobDao extends BaseDao {
 		String content = null;
 		try {
 			SharedPreferences profile = mActivity.getSharedPreferences(
-					"login_session", 0);
+					"login_session", Context.MODE_PRIVATE);
 			String token = profile.getString(
 					"login_access_token", null);
 
@@ -95,7 +96,7 @@ public class JobDao extends BaseDao {
 		String content = null;
 		try {
 			SharedPreferences profile = mActivity.getSharedPreferences(
-					"login_session", 0);
+					"login_session", Context.MODE_PRIVATE);
 			String token = profile.getString(
 					"login_access_token", null);
 
@@ -139,7 +140,7 @@ public class JobDao extends BaseDao {
 		String content = null;
 		try {
 			SharedPreferences profile = mActivity.getSharedPreferences(
-					"login_session", 0);
+					"login_session", Context.MODE_PRIVATE);
 			String token = profile.getString(
 					"login_access_token", null);
 
@@ -216,7 +217,7 @@ public class JobDao extends BaseDao {
 		String result = null;
 		try {
 			SharedPreferences profile = mActivity.getSharedPreferences(
-					"login_session", 0);
+					"login_session", Context.MODE_PRIVATE);
 			String token = profile.getString(
 					"login_access_token", null);
 
@@ -262,7 +263,7 @@ public class JobDao extends BaseDao {
 		String result = null;
 		try {
 			SharedPreferences profile = mActivity.getSharedPreferences(
-					"login_session", 0);
+					"login_session", Context.MODE_PRIVATE);
 			String token = profile.getString(
 					"login_access_token", null);
 
@@ -298,7 +299,7 @@ public class JobDao extends BaseDao {
 		String result = null;
 		try {
 			SharedPreferences profile = mActivity.getSharedPreferences(
-					"login_session", 0);
+					"login_session", Context.MODE_PRIVATE);
 			String token = profile.getString(
 					"login_access_token", null);
 

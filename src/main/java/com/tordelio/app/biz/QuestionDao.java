@@ -1,6 +1,7 @@
 package com.tordelio.app.biz;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.tordelio.app.config.Constants;
@@ -20,7 +21,7 @@ public class QuestionDao extends BaseDao {
 		String content = null;
 		try {
 			SharedPreferences profile = mActivity.getSharedPreferences(
-					"login_session", 0);
+					"login_session", Context.MODE_PRIVATE);
 			String token = profile.getString(
 					"login_access_token", null);
 
@@ -56,7 +57,7 @@ public class QuestionDao extends BaseDao {
 		String content = null;
 		try {
 			SharedPreferences profile = mActivity.getSharedPreferences(
-					"login_session", 0);
+					"login_session", Context.MODE_PRIVATE);
 			String token = profile.getString(
 					"login_access_token", null);
 
@@ -90,7 +91,7 @@ public class QuestionDao extends BaseDao {
 		String content = null;
 		try {
 			SharedPreferences profile = mActivity.getSharedPreferences(
-					"login_session", 0);
+					"login_session", Context.MODE_PRIVATE);
 			String token = profile.getString(
 					"login_access_token", null);
 
@@ -130,7 +131,7 @@ public class QuestionDao extends BaseDao {
 		String result = null;
 		try {
 			SharedPreferences profile = mActivity.getSharedPreferences(
-					"login_session", 0);
+					"login_session", Context.MODE_PRIVATE);
 			String token = profile.getString(
 					"login_access_token", null);
 

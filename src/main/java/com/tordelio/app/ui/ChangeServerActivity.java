@@ -94,7 +94,7 @@ public class ChangeServerActivity extends BaseActivity implements
 				});
 		// This must be assigned before initCurrentServer. The checked-change listener is already
 		// attached, and the setChecked calls there fire it, which writes through loginShare.
-		loginShare = getSharedPreferences("login_session", 0);
+		loginShare = getSharedPreferences("login_session", MODE_PRIVATE);
 		initCurrentServer();
 	}
 
