@@ -332,7 +332,7 @@ public class JobCandidateActivity extends BaseActivity implements
 	 * The image view is found by the tag equal to imagePath; if no row carries that tag, for
 	 * example after the row was redrawn, the null is caught and only logged.
 	 */
-	ImageUtil.ImageCallback callback1 = new ImageUtil.ImageCallback() {
+	ImageUtil.ImageCallback imageCallback = new ImageUtil.ImageCallback() {
 
 		@Override
 		public void loadImage(Bitmap bImage, String imagePath) {
@@ -695,7 +695,7 @@ public class JobCandidateActivity extends BaseActivity implements
 				if (headPicUrl != null && !headPicUrl.equals("")) {
 					holder.headerPic.setVisibility(View.VISIBLE);
 					ImageUtil.setThumbnailView(headPicUrl, holder.headerPic,
-							JobCandidateActivity.this, callback1, false);
+							JobCandidateActivity.this, imageCallback, false);
 				}
 
 				// 绑定数据

@@ -155,11 +155,11 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 			iv_myprofile_headerPic.setVisibility(View.VISIBLE);
 			// 异步加载头像
 			ImageUtil.setThumbnailView(headPicUrl, iv_myprofile_headerPic,
-					this, callback1, false);
+					this, imageCallback, false);
 		}
 	}
 
-	ImageUtil.ImageCallback callback1 = new ImageUtil.ImageCallback() {
+	ImageUtil.ImageCallback imageCallback = new ImageUtil.ImageCallback() {
 		@Override
 		public void loadImage(Bitmap bitmap, String imagePath) {
 			try {

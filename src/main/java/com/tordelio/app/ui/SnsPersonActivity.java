@@ -128,7 +128,7 @@ public class SnsPersonActivity extends BaseActivity implements View.OnClickListe
 		// 图片
 		if (headerPic != null && !headerPic.equals("")) {
 			iv_snsperson_header.setVisibility(View.VISIBLE);
-			ImageUtil.setThumbnailView(headerPic, iv_snsperson_header, this, callback1, false);
+			ImageUtil.setThumbnailView(headerPic, iv_snsperson_header, this, imageCallback, false);
 		}
 		tv_snsperson_name.setText(username);
 		tv_snsperson_weibonum.setText(weibo_num);
@@ -140,7 +140,7 @@ public class SnsPersonActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	/** 异步线程加载图片 */
-	ImageUtil.ImageCallback callback1 = new ImageUtil.ImageCallback() {
+	ImageUtil.ImageCallback imageCallback = new ImageUtil.ImageCallback() {
 		public void loadImage(Bitmap bitmap, String imagePath) {
 			try {
 				ImageView img = (ImageView) findViewById(R.id.iv_snsperson_header);

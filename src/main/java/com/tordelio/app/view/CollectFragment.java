@@ -611,7 +611,7 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
             if (headPicUrl != null && !headPicUrl.equals("")) {
                 holder.headerPic.setVisibility(View.VISIBLE);
                 ImageUtil.setThumbnailView(headPicUrl, holder.headerPic,
-                        mActivity, callback1,false);
+                        mActivity, imageCallback,false);
             }
             holder.name.setText(name);
             holder.line1.setText(line1);
@@ -623,7 +623,7 @@ public class CollectFragment extends Fragment implements XListView.IXListViewLis
         }
     }
 
-    ImageUtil.ImageCallback callback1 = new ImageUtil.ImageCallback() {
+    ImageUtil.ImageCallback imageCallback = new ImageUtil.ImageCallback() {
 
         @Override
         public void loadImage(Bitmap bit, String imagePath) {

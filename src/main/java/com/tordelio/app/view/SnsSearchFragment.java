@@ -538,7 +538,7 @@ public class SnsSearchFragment extends Fragment implements View.OnClickListener 
 			if (headPicUrl != null && !headPicUrl.equals("")) {
 				holder.headerPic.setVisibility(View.VISIBLE);
 				ImageUtil.setThumbnailView(headPicUrl, holder.headerPic,
-						mActivity, callback1, false);
+						mActivity, imageCallback, false);
 			}
 			holder.name.setText(name);
 			holder.line1.setText(line1);
@@ -550,7 +550,7 @@ public class SnsSearchFragment extends Fragment implements View.OnClickListener 
 		}
 	}
 
-	ImageUtil.ImageCallback callback1 = new ImageUtil.ImageCallback() {
+	ImageUtil.ImageCallback imageCallback = new ImageUtil.ImageCallback() {
 
 		@Override
 		public void loadImage(Bitmap bit, String imagePath) {

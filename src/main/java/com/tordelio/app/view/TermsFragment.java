@@ -299,7 +299,7 @@ public class TermsFragment extends Fragment implements XListView.IXListViewListe
 			if (employee.getHeaderPicPath() != null && !employee.getHeaderPicPath().equals("")) {
 				String headPicUrl = "https://" + Constants.WEB_BASE_URL + "/uploadfile/" + employee.getHeaderPicPath();
 				viewHolder.headerPic.setVisibility(View.VISIBLE);
-				ImageUtil.setThumbnailView(headPicUrl, viewHolder.headerPic, mActivity, callback1, false);
+				ImageUtil.setThumbnailView(headPicUrl, viewHolder.headerPic, mActivity, imageCallback, false);
 			}
 
 			viewHolder.empName.setText(employee.getEmpName());
@@ -312,7 +312,7 @@ public class TermsFragment extends Fragment implements XListView.IXListViewListe
 	}
 
 	/** 获取网络图片 */
-	ImageUtil.ImageCallback callback1 = new ImageUtil.ImageCallback() {
+	ImageUtil.ImageCallback imageCallback = new ImageUtil.ImageCallback() {
 
 		@Override
 		public void loadImage(Bitmap bitmap, String imagePath) {
