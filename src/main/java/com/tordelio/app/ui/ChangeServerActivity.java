@@ -57,7 +57,6 @@ public class ChangeServerActivity extends BaseActivity implements
 		// The cast assumes the object stored under "mainActivity" is a MainActivity.
 		mActivity = (MainActivity) AuthSessionHolder.getHolder().getObject(
 				"mainActivity");
-		this.getIntent();
 
 		mTitle = "服务器选择";
 

@@ -55,7 +55,6 @@ public class MsgSettingActivity extends BaseActivity implements View.OnClickList
 		mInflater = LayoutInflater.from(this);
 		mActivity = (MainActivity) AuthSessionHolder.getHolder().getObject(
 				"mainActivity");
-		this.getIntent();
 		mTitle = "消息设置";
 		detailTitle = (TextView) this.findViewById(R.id.details_textview_title);
 		detailTitle.setText(mTitle);

@@ -111,8 +111,6 @@ public class SplashActivity extends BaseActivity {
 							});
 					/** 是否有新版本 */
 
-					responseObject.getRetMsg();
-
 					if (responseObject.getRetCode().equals("0")) {
 						String appversionJson = responseObject.getData();
 
@@ -182,7 +180,7 @@ public class SplashActivity extends BaseActivity {
 		String loginuser = share.getString("login_session_username", null);
 
 		// The presence of a stored username alone decides between the login screen and home.
-		needLogin = loginuser != null ? false : true;
+		needLogin = loginuser == null;
 
 		// 如果是第一次运行则跳转到引导界面，否则跳转到登录界面或主界面
 		if (!isFirstIn) {
